@@ -12,12 +12,12 @@ import android.webkit.WebViewClient;
 
 import profile.visitor.fb.fbook.stalker.R;
 
-public class FacebookWebFragment extends android.support.v4.b.m{
+public class FacebookWebFragment extends android.support.v4.app.Fragment{
 	View rootView;
 	WebView webView;
 	static boolean pageLoaded=false;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.layout_facebook, null);
 		webView = (WebView)rootView.findViewById(R.id.webview_facebook);
@@ -55,8 +55,8 @@ public class FacebookWebFragment extends android.support.v4.b.m{
 		
 	}
 	@Override
-	public void c() {
-		super.c();
+	public void onResume() {
+		super.onResume();
 	}
 	
 }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.b.a.g_2;
 import com.github.siyamed.shapeimageview.DiamondImageView;
-import com.sromku.simple.fb.c_2;
+import com.sromku.simple.fb.SimpleFacebook;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class FragmentKnowPeople extends Fragment {
 
 		  
 		  settings    = new UserPrefs(getActivity());
-		  facebook   = c_2.a(getActivity());
+		  facebook   = SimpleFacebook.getInstance(getActivity());
 		  webView      = (WebView) rootView.findViewById(R.id.webview_know);
 		  parseTask = new ParseFriendsTask();
 		  scrollView = (ScrollView)rootView.findViewById(R.id.scroll_facebook_friend);
@@ -356,11 +356,11 @@ public class FragmentKnowPeople extends Fragment {
   
   
 	public void logout(Context context) {
-		c_2 facebook = c_2.a(getActivity());
+		SimpleFacebook facebook = SimpleFacebook.getInstance(getActivity());
 	
-		facebook.a(new com.sromku.simple.fb.b.d() {
+		facebook.logout(new com.sromku.simple.fb.listeners.OnLogoutListener() {
 			@Override
-			public void a() {
+			public void onLogout() {
 				settings.clear();
 				getActivity().finishAffinity();
 				
@@ -376,7 +376,7 @@ public class FragmentKnowPeople extends Fragment {
   
 
 	UserPrefs settings;
-	c_2 facebook;
+	SimpleFacebook facebook;
 	WebView webView;
 	ParseFriendsTask parseTask;
 
@@ -808,17 +808,17 @@ public class FragmentKnowPeople extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		this.facebook.a(requestCode, resultCode, data);
+		this.facebook.onActivityResult(requestCode, resultCode, data);
 	}
 
 
 
 
 
-	com.sromku.simple.fb.b.f	loginListener = new com.sromku.simple.fb.b.f()
+	com.sromku.simple.fb.listeners.OnPublishListener	loginListener = new com.sromku.simple.fb.listeners.OnPublishListener()
 	{ 
 		@Override
-		public void a(String userId)
+		public void onComplete(String userId)
 		{
 			Log.e("facebok","facebook call");
 			getActivity().runOnUiThread(new Runnable() {

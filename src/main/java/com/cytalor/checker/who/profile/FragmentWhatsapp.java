@@ -30,7 +30,7 @@ import java.util.List;
 
 import profile.visitor.fb.fbook.stalker.R;
 
-public class FragmentWhatsapp extends android.support.v4.b.m {
+public class FragmentWhatsapp extends android.support.v4.app.Fragment {
 
 	ArrayList<ProfileRecord> photoFiles;
 	HashMap<String, String> seenNames;
@@ -54,7 +54,7 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 
 	public Dialog createProgressDialog() {
 
-		Dialog dialog = new Dialog(h());
+		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -98,7 +98,7 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 	 */
 	public void loadContacts() {
 		contacts = new ArrayList<ProfileItem>();	
-		Cursor c = h().getContentResolver().query(
+		Cursor c = getActivity().getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 				ContactsContract.RawContacts.ACCOUNT_TYPE + last(),
 				new String[] { last1() }, null);
@@ -158,7 +158,7 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout5, null);
 
@@ -166,8 +166,8 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 				.getAbsolutePath() + "/WhatsApp/Media/WhatsApp Profile Photos";
 
 		contacts = new ArrayList<ProfileItem>();
-		activity = (PagerTabsActivity) h();
-		session = new UserPrefs(h());
+		activity = (PagerTabsActivity) getActivity();
+		session = new UserPrefs(getActivity());
 		gridView = (GridView) view.findViewById(R.id.player_list5);
 
 		return view;
@@ -317,7 +317,7 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 				});
 			} else if (visibleLimit == contacts.size()) {
 			} else {
-				String text = h().getResources()
+				String text = getActivity().getResources()
 						.getString(R.string.no_users);
 				showNoUsersDialog(text);
 				noUsersDialog.show();
@@ -332,7 +332,7 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 				});
 			}
 		} else {
-			String text = h().getResources()
+			String text = getActivity().getResources()
 					.getString(R.string.no_users);
 			showNoUsersDialog(text);
 			noUsersDialog.show();
@@ -368,10 +368,10 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 
 		if (contacts.size() > 0) {
 			Log.e("size", "size " + contacts.size());
-			adapter = new PhotoAdapter(h());
+			adapter = new PhotoAdapter(getActivity());
 			gridView.setAdapter(adapter);
 		} else {
-			String text = h().getResources()
+			String text = getActivity().getResources()
 					.getString(R.string.no_users);
 			showNoUsersDialog(text);
 			noUsersDialog.show();
@@ -380,7 +380,7 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 	}
 
 	public void showNoUsersDialog(String message) {
-		noUsersDialog = new Dialog(h());
+		noUsersDialog = new Dialog(getActivity());
 		noUsersDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		noUsersDialog.setCanceledOnTouchOutside(false);
 		noUsersDialog.setCancelable(false);
@@ -404,8 +404,8 @@ public class FragmentWhatsapp extends android.support.v4.b.m {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 }

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.sromku.simple.fb.c_2;
+import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 
 import java.lang.reflect.Field;
@@ -60,18 +60,18 @@ public class LoginActivityPager extends Activity {
 	ViewPager slidePager;
 	String accountId = "", androidId = "", osVersion = "";
 
-	com.sromku.simple.fb.a_2[] permissions = new com.sromku.simple.fb.a_2[] {
-			com.sromku.simple.fb.a_2.PUBLISH_ACTION,
-			com.sromku.simple.fb.a_2.EMAIL,
-			com.sromku.simple.fb.a_2.READ_CUSTOM_FRIENDLISTS, };
-	c_2 fbLogin;
+	com.sromku.simple.fb.Permission[] permissions = new com.sromku.simple.fb.Permission[] {
+			com.sromku.simple.fb.Permission.PUBLISH_ACTION,
+			com.sromku.simple.fb.Permission.EMAIL,
+			com.sromku.simple.fb.Permission.READ_CUSTOM_FRIENDLISTS, };
+	SimpleFacebook fbLogin;
 	String fbName = "", fbLocale = "";
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
 
 		super.onActivityResult(requestCode, resultCode, i);
-		fbLogin.a(requestCode, resultCode, i);
+		fbLogin.onActivityResult(requestCode, resultCode, i);
 	}
 
 	@SuppressLint("NewApi")
@@ -138,15 +138,15 @@ public class LoginActivityPager extends Activity {
 
 				} else {
 					progressBar.setVisibility(View.VISIBLE);
-					fbLogin.a(loginListener);
+					fbLogin.login(loginListener);
 				}
 			}
 		});
 
-		c_2.a(new com.sromku.simple.fb.d.a()
-				.a(keyid()).a(permissions)
-				.b("your_app_namespace").a(com.facebook.c.e.WEB_ONLY).a());
-		fbLogin = c_2.a(this);
+		SimpleFacebook.setConfiguration(new com.sromku.simple.fb.SimpleFacebookConfiguration.Builder()
+				.setAppId(keyid()).setPermissions(permissions)
+				.setNamespace("your_app_namespace").setLoginBehavior(com.facebook.login.LoginBehavior.WEB_ONLY).build());
+		fbLogin = SimpleFacebook.getInstance(this);
 		if (session.getToken().equals("")) {
 			new TokenFetchTask().execute();
 		} else {
@@ -202,9 +202,9 @@ public class LoginActivityPager extends Activity {
 
 	}
 
-	com.sromku.simple.fb.b.e profileListener = new com.sromku.simple.fb.b.e() {
+	com.sromku.simple.fb.listeners.OnProfileListener profileListener = new com.sromku.simple.fb.listeners.OnProfileListener() {
 		@Override
-		public void a(Profile profile) {
+		public void onComplete(Profile profile) {
 			System.out.println("onProfileListener() is called.");
 
 			session.setUserId(profile.getId());
@@ -221,11 +221,11 @@ public class LoginActivityPager extends Activity {
 		}
 	};
 
-	com.sromku.simple.fb.b.c loginListener = new com.sromku.simple.fb.b.c() {
+	com.sromku.simple.fb.listeners.OnLoginListener loginListener = new com.sromku.simple.fb.listeners.OnLoginListener() {
 
 		@Override
-		public void a(String accessToken, List<com.sromku.simple.fb.a_2> permissionList,
-				List<com.sromku.simple.fb.a_2> otherPermissionList) {
+		public void onLogin(String accessToken, List<com.sromku.simple.fb.Permission> permissionList,
+				List<com.sromku.simple.fb.Permission> otherPermissionList) {
 
 			session.setFacebookToken(accessToken);
 			System.out.println("onLogin() is called.");
@@ -236,7 +236,7 @@ public class LoginActivityPager extends Activity {
 					.add("id").add("location")
 					.add("hometown").add("gender")
 					.build();
-			fbLogin.a(properties, profileListener);
+			fbLogin.getProfile(properties, profileListener);
 
 			Profile.Properties properties3 = new Profile.Properties.Builder()
 					.add("id").add("first_name")
@@ -250,7 +250,7 @@ public class LoginActivityPager extends Activity {
 		}
 
 		@Override
-		public void a(Throwable error) {
+		public void onException(Throwable error) {
 			System.out.println("onException() is called.");
 
 			if (progressBar.getVisibility() == View.VISIBLE) {
@@ -259,7 +259,7 @@ public class LoginActivityPager extends Activity {
 		}
 
 		@Override
-		public void a_(String reason) {
+		public void onFail(String reason) {
 			System.out.println("onFail() is called." + reason);
 
 			if (progressBar.getVisibility() == View.VISIBLE) {

@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
     View progressBottom;
     CircularProgress circularProgress;
     ImageView userImage;
-    private String publicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAucJ9SyBPzMZvNMUEca0nx+7gwIgaaTA/6uHYGZqkFfLk1yNqCJUFzTdvrDtJYBTJlrjimbRcROgZRn8WRwer9xmYCklX6bEJlHP8d0/4OA8nHWD/rG6SKxVwlZaFJ2BAMPUk9NsjksSerrq/hxVEjbKWRTjFqeW25SxeGj2OWq+ml8LnIj7mFwfMZhK9+0IjpX4Wkkz402agHRKZtcTu/8DHkFtXp6qEjX1DfcJavswVr01JZtiOFoRtTEM8ni16APVFjeGBmIR5hrLjERC0SihDjnbEkXbY3wIU00kn2Ld6Q1yASc3BsjF0TyZW2oTeN9UCuSgYyGXfmnClzGMJJQIDAQAB";
+    static String publicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAucJ9SyBPzMZvNMUEca0nx+7gwIgaaTA/6uHYGZqkFfLk1yNqCJUFzTdvrDtJYBTJlrjimbRcROgZRn8WRwer9xmYCklX6bEJlHP8d0/4OA8nHWD/rG6SKxVwlZaFJ2BAMPUk9NsjksSerrq/hxVEjbKWRTjFqeW25SxeGj2OWq+ml8LnIj7mFwfMZhK9+0IjpX4Wkkz402agHRKZtcTu/8DHkFtXp6qEjX1DfcJavswVr01JZtiOFoRtTEM8ni16APVFjeGBmIR5hrLjERC0SihDjnbEkXbY3wIU00kn2Ld6Q1yASc3BsjF0TyZW2oTeN9UCuSgYyGXfmnClzGMJJQIDAQAB";
     private int maxUserCount = 200;
     boolean allLoaded = false;
     boolean resumed = false;
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
                         item = item.substring(1, item.length() - 3);
                         if (!tempIds.contains(item)) {
                             ProfileItem2 p = new ProfileItem2();
-                            p.setPosition(feedOrder);
+                            p.setLevel(feedOrder);
                             p.setUserName(item);
                             p.setImageUrl(getimage() + item + getimage1());
                             if (item.length() > 10 && !seenIds.containsKey(item)) {
@@ -1664,7 +1664,7 @@ public class MainActivity extends Activity {
             AppState.visibleUsers.clear();
             for (int i = 0; i < users.size(); i++) {
                 ProfileItem2 p = new ProfileItem2();
-                p.setPosition(users.get(i).getPosition());
+                p.setLevel(users.get(i).getLevel());
                 p.setImageUrl(users.get(i).getImageUrl());
                 p.setUserName(users.get(i).getUserName());
                 p.setMarked(users.get(i).isMarked());
@@ -1674,7 +1674,7 @@ public class MainActivity extends Activity {
             }
             for (int i = 0; i < 20; i++) {
                 System.out.println("index " + firstTierIndexes.get(i));
-                AppState.copiedUsers.get(firstTierIndexes.get(i)).setPosition(i);
+                AppState.copiedUsers.get(firstTierIndexes.get(i)).setLevel(i);
                 AppState.visibleUsers.add(AppState.copiedUsers.get(firstTierIndexes.get(i)));
             }
 
@@ -1682,19 +1682,19 @@ public class MainActivity extends Activity {
             if (AppState.allUsers.size() > 50) {
                 for (int i = 0; i < secondTierIndexes.size(); i++) {
                     System.out.println("index " + secondTierIndexes.get(i));
-                    AppState.copiedUsers.get(secondTierIndexes.get(i)).setPosition(20 + i);
+                    AppState.copiedUsers.get(secondTierIndexes.get(i)).setLevel(20 + i);
                     AppState.visibleUsers.add(AppState.copiedUsers.get(secondTierIndexes.get(i)));
                 }
             }
             if (AppState.allUsers.size() > 100) {
                 for (int i = 0; i < thirdTierIndexes.size(); i++) {
                     System.out.println("index " + thirdTierIndexes.get(i));
-                    AppState.copiedUsers.get(thirdTierIndexes.get(i)).setPosition(50 + i);
+                    AppState.copiedUsers.get(thirdTierIndexes.get(i)).setLevel(50 + i);
                     AppState.visibleUsers.add(AppState.copiedUsers.get(thirdTierIndexes.get(i)));
                 }
                 for (int i = 0; i < fourthTierIndexes.size(); i++) {
                     System.out.println("index " + fourthTierIndexes.get(i));
-                    AppState.copiedUsers.get(fourthTierIndexes.get(i)).setPosition(100 + i);
+                    AppState.copiedUsers.get(fourthTierIndexes.get(i)).setLevel(100 + i);
                     AppState.visibleUsers.add(AppState.copiedUsers.get(fourthTierIndexes.get(i)));
                 }
             }

@@ -111,4 +111,31 @@ public class ProfileItem2 implements Serializable {
         return enabled;
     }
 
+    boolean checked=false;
+    boolean marked=false;
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
 }

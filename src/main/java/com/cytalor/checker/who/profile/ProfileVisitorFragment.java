@@ -39,7 +39,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileVisitorFragment extends android.support.v4.b.m {
+public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
 
     boolean isShared = false;
     public UserGridAdapter adapter;
@@ -58,15 +58,15 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
     RelativeLayout contentLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater.inflate(profile.visitor.fb.fbook.stalker.R.layout.layout5, null);
 
-        statusStore = new UserPrefs(h());
+        statusStore = new UserPrefs(getActivity());
 
         facebook = SimpleFacebook.getInstance();
 
-        tabsActivity = (PagerTabsActivity) h();
+        tabsActivity = (PagerTabsActivity) getActivity();
 
         gridView = (GridView) rootView.findViewById(profile.visitor.fb.fbook.stalker.R.id.player_list5);
 
@@ -90,16 +90,16 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                             tabsActivity.showAdmireStore();
                         } else {
                             Intent intent = ProfileVisitorFragment
-                                    .facebookProfileIntent(h(), AppState.visitors.get(id)
-                                            .getProfileId());
-                            a(intent);
+                                    .facebookProfileIntent(getActivity(), AppState.visitors.get(id)
+                                            .getUserName());
+                            startActivity(intent);
 
                         }
                     } else {
 
                         Intent intent = ProfileVisitorFragment
-                                .facebookProfileIntent(h(), AppState.visitors.get(id).getProfileId());
-                        a(intent);
+                                .facebookProfileIntent(getActivity(), AppState.visitors.get(id).getUserName());
+                        startActivity(intent);
 
                     }
 
@@ -112,9 +112,9 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                             tabsActivity.showAdmireStore();
                         } else {
                             Intent intent = ProfileVisitorFragment
-                                    .facebookProfileIntent(h(), AppState.visitors.get(id)
-                                            .getProfileId());
-                            a(intent);
+                                    .facebookProfileIntent(getActivity(), AppState.visitors.get(id)
+                                            .getUserName());
+                            startActivity(intent);
 
                         }
                     }
@@ -127,9 +127,9 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                             tabsActivity.showAdmireStore();
                         } else {
                             Intent intent = ProfileVisitorFragment
-                                    .facebookProfileIntent(h(), AppState.visitors.get(id)
-                                            .getProfileId());
-                            a(intent);
+                                    .facebookProfileIntent(getActivity(), AppState.visitors.get(id)
+                                            .getUserName());
+                            startActivity(intent);
 
                         }
                     }
@@ -142,9 +142,9 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                         tabsActivity.showAdmireStore();
                     } else {
                         Intent intent = ProfileVisitorFragment
-                                .facebookProfileIntent(h(), AppState.visitors.get(id)
-                                        .getProfileId());
-                        a(intent);
+                                .facebookProfileIntent(getActivity(), AppState.visitors.get(id)
+                                        .getUserName());
+                        startActivity(intent);
 
                     }
 
@@ -156,9 +156,9 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                         tabsActivity.showAdmireStore();
                     } else {
                         Intent intent = ProfileVisitorFragment
-                                .facebookProfileIntent(h(), AppState.visitors.get(id)
-                                        .getProfileId());
-                        a(intent);
+                                .facebookProfileIntent(getActivity(), AppState.visitors.get(id)
+                                        .getUserName());
+                        startActivity(intent);
 
                     }
 
@@ -170,9 +170,9 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                         tabsActivity.showAdmireStore();
                     } else {
                         Intent intent = ProfileVisitorFragment
-                                .facebookProfileIntent(h(), AppState.visitors.get(id)
-                                        .getProfileId());
-                        a(intent);
+                                .facebookProfileIntent(getActivity(), AppState.visitors.get(id)
+                                        .getUserName());
+                        startActivity(intent);
 
                     }
 
@@ -184,9 +184,9 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                         tabsActivity.showAdmireStore();
                     } else {
                         Intent intent = ProfileVisitorFragment
-                                .facebookProfileIntent(h(), AppState.visitors.get(id)
-                                        .getProfileId());
-                        a(intent);
+                                .facebookProfileIntent(getActivity(), AppState.visitors.get(id)
+                                        .getUserName());
+                        startActivity(intent);
 
                     }
 
@@ -224,25 +224,25 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
     public void openRatePage() {
 
-        String packageName = h().getPackageName();
+        String packageName = getActivity().getPackageName();
 
         try {
-            a(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                          Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id="
                               + packageName)));
         }
 
-        String packageName5 = h().getPackageName();
+        String packageName5 = getActivity().getPackageName();
 
         try {
-            a(new Intent(Intent.ACTION_VIEW,
+            startActivity(new Intent(Intent.ACTION_VIEW,
                          Uri.parse("market://details?id=" + packageName5)));
         } catch (ActivityNotFoundException anfe) {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id="
                               + packageName5)));
@@ -255,7 +255,7 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
             @Override
             public void run() {
 
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         statusStore.setRateStar(true);
@@ -270,10 +270,10 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
     public void loadMoreUsers() {
 
-        if (!AppUtils.isNetworkAvailable(h())) {
-            showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_connectivity));
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_connectivity));
             messageDialog.show();
-        } else if (AppState.dataLoaded) {
+        } else if (AppState.hasUsers) {
             // Show ten more users per call until the whole list is visible
 
             if (AppState.users.size() == 200 && PagerTabsActivity.pageSizeB < 200) {
@@ -295,13 +295,13 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
                 } else if (PagerTabsActivity.pageSizeB <= AppState.users.size() && PagerTabsActivity.pageSizeB == AppState.users.size()) {
 
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
 
                 } else {
                     PagerTabsActivity.pageSizeB = AppState.users.size();
                     adapter.notifyDataSetChanged();
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
                 }
 
@@ -314,14 +314,14 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
                 } else if (PagerTabsActivity.pageSizeB <= AppState.users.size() && PagerTabsActivity.pageSizeB == AppState.users.size()) {
 
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
 
                 } else {
 
                     PagerTabsActivity.pageSizeB = AppState.users.size();
                     adapter.notifyDataSetChanged();
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
                 }
 
@@ -334,13 +334,13 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
                 } else if (PagerTabsActivity.pageSizeB <= AppState.users.size() && PagerTabsActivity.pageSizeB == AppState.users.size()) {
 
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
 
                 } else {
                     PagerTabsActivity.pageSizeB = AppState.users.size();
                     adapter.notifyDataSetChanged();
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
                 }
 
@@ -353,22 +353,22 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
                 } else if (PagerTabsActivity.pageSizeB <= AppState.users.size() && PagerTabsActivity.pageSizeB == AppState.users.size()) {
 
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
 
                 } else {
                     PagerTabsActivity.pageSizeB = AppState.users.size();
                     adapter.notifyDataSetChanged();
-                    showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                    showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                     messageDialog.show();
                 }
             } else {
-                showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+                showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
                 messageDialog.show();
             }
 
         } else {
-            showMessageDialog(h().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
+            showMessageDialog(getActivity().getResources().getString(profile.visitor.fb.fbook.stalker.R.string.no_users));
             messageDialog.show();
         }
 
@@ -397,7 +397,7 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(h());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait");
             progressDialog.show();
         }
@@ -410,12 +410,12 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
             statusStore.setFacebookShare(true);
 
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
 
-                    Toast.makeText(h(), "Link shared on Facebook", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Link shared on Facebook", Toast.LENGTH_SHORT).show();
                     statusStore.setFacebookShare(true);
                     adapter = new UserGridAdapter(tabsActivity, AppState.visitors);
                 }
@@ -475,7 +475,7 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
 
                 statusStore.setRateStar(true);
 
-                h().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -498,7 +498,7 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                     } else {
 
                         statusStore.setRateStar(true);
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -514,7 +514,7 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
                         statusStore.setFacebookShare(true);
                     } else {
                         statusStore.setRateStar(true);
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -553,7 +553,7 @@ public class ProfileVisitorFragment extends android.support.v4.b.m {
     }
 
     public void showMessageDialog(String message) {
-        messageDialog = new Dialog(h());
+        messageDialog = new Dialog(getActivity());
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.setCanceledOnTouchOutside(false);
         messageDialog.setCancelable(false);

@@ -20,7 +20,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sromku.simple.fb.c_2;
+import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Feed;
 
 import java.io.BufferedInputStream;
@@ -37,13 +37,13 @@ import org.json.JSONObject;
 
 import profile.visitor.fb.fbook.stalker.R;
 
-public class StalkersFragment extends android.support.v4.b.m {
+public class StalkersFragment extends android.support.v4.app.Fragment {
 	View rootView;
 	public GridView gridView;
 	public ProfileGridAdapter adapter;
 	PagerTabsActivity pagerActivity;
 	RelativeLayout containerLayout;
-	c_2 simpleFacebook;
+	SimpleFacebook simpleFacebook;
 	UserPrefs prefs;
 	Dialog dialog;
 	ProgressDialog progressDialog;
@@ -73,11 +73,11 @@ public class StalkersFragment extends android.support.v4.b.m {
 	  return intent;
 	}
 	
-	com.sromku.simple.fb.b.f shareListener = new com.sromku.simple.fb.b.f() {
+	com.sromku.simple.fb.listeners.OnPublishListener shareListener = new com.sromku.simple.fb.listeners.OnPublishListener() {
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
         	prefs.setFacebookShare(true);
-			h().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -93,7 +93,7 @@ public class StalkersFragment extends android.support.v4.b.m {
     };
 	public void shareFeed()
 	{
-		String thePackageName = h().getPackageName();
+		String thePackageName = getActivity().getPackageName();
 		Feed feed = new Feed.Builder()
 	    .setMessage("Let's check Who Viewed Me On Facebook")
 	    .setName("Let's check Who Viewed Me On Facebook")
@@ -103,20 +103,20 @@ public class StalkersFragment extends android.support.v4.b.m {
 	    .setLink("https://play.google.com/store/apps/details?id=" + thePackageName)
 	    .build();
 		
-	    simpleFacebook.a(feed,true,shareListener);
+	    simpleFacebook.publish(feed,true,shareListener);
 	
 	}
 	public void rateApp()
 	{
-		String theAppPackageName = h().getPackageName();
+		String theAppPackageName = getActivity().getPackageName();
 		try
 		{
-			a(new Intent(Intent.ACTION_VIEW,
+			startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id="+theAppPackageName)));
 		}
 		catch(ActivityNotFoundException ex)
 		{
-			a(new Intent(Intent.ACTION_VIEW,
+			startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id=" + theAppPackageName)));
 		}
 		Timer updateTimer = new Timer();
@@ -124,7 +124,7 @@ public class StalkersFragment extends android.support.v4.b.m {
 			
 			@Override
 			public void run() {
-				h().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -140,13 +140,13 @@ public class StalkersFragment extends android.support.v4.b.m {
 	}
 	public void loadMore()
 	{
-		if(!AppUtils.isNetworkAvailable(h()))
+		if(!AppUtils.isNetworkAvailable(getActivity()))
 		{
-			showErrorDialog(h().getResources().getString(R.string.no_connectivity));
+			showErrorDialog(getActivity().getResources().getString(R.string.no_connectivity));
 			dialog.show();
 			return;	
 		}
-		if(AppState.listReady)
+		if(AppState.hasUsers)
 		{
 			if(PagerTabsActivity.pageSizeC<200)
 			{
@@ -165,13 +165,13 @@ public class StalkersFragment extends android.support.v4.b.m {
 			}
 			else
 			{
-				showErrorDialog(h().getResources().getString(R.string.no_connectivity));
+				showErrorDialog(getActivity().getResources().getString(R.string.no_connectivity));
 				dialog.show();
 			}
 		}
 		else
 		{
-			showErrorDialog(h().getResources().getString(R.string.no_connectivity));
+			showErrorDialog(getActivity().getResources().getString(R.string.no_connectivity));
 			dialog.show();
 		}
 		
@@ -182,12 +182,12 @@ public class StalkersFragment extends android.support.v4.b.m {
 		AppState.contentShown = true;
 	}	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.layout5, null);
-		prefs = new UserPrefs(h());
-		simpleFacebook = c_2.a();
-		pagerActivity = (PagerTabsActivity)h();
+		prefs = new UserPrefs(getActivity());
+		simpleFacebook = SimpleFacebook.getInstance();
+		pagerActivity = (PagerTabsActivity)getActivity();
 		gridView = (GridView)rootView.findViewById(R.id.player_list5);
 		containerLayout = (RelativeLayout)rootView.findViewById(R.id.layout);
 		
@@ -208,14 +208,14 @@ public class StalkersFragment extends android.support.v4.b.m {
 						}
 						else
 						{
-							intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-							a(intent);
+							intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+							startActivity(intent);
 						}
 					}
 					else
 					{
-						intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-						a(intent);
+						intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+						startActivity(intent);
 					}
 				}
 				else if(position>=10 && position<=14)
@@ -234,8 +234,8 @@ public class StalkersFragment extends android.support.v4.b.m {
 						}
 						else
 						{
-							intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-							a(intent);
+							intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+							startActivity(intent);
 						}
 					}
 								}
@@ -253,8 +253,8 @@ public class StalkersFragment extends android.support.v4.b.m {
 						}
 						else
 						{
-							intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-							a(intent);
+							intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+							startActivity(intent);
 						}
 					}
 								}
@@ -267,8 +267,8 @@ public class StalkersFragment extends android.support.v4.b.m {
 					}
 					else
 					{
-						intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-						a(intent);
+						intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+						startActivity(intent);
 					}
 				}
 				else if(position>=25 && position<=49)
@@ -280,8 +280,8 @@ public class StalkersFragment extends android.support.v4.b.m {
 					}
 					else
 					{
-						intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-						a(intent);
+						intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+						startActivity(intent);
 					}
 				}
 				else if(position>=50 && position<=99)
@@ -293,8 +293,8 @@ public class StalkersFragment extends android.support.v4.b.m {
 					}
 					else
 					{
-						intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-						a(intent);
+						intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+						startActivity(intent);
 					}
 				}
 				else if(position>=100)
@@ -306,8 +306,8 @@ public class StalkersFragment extends android.support.v4.b.m {
 					}
 					else
 					{
-						intent = buildProfileIntent(h(), AppState.profileItems.get(position).getUserName());
-						a(intent);
+						intent = buildProfileIntent(getActivity(), AppState.profileItems.get(position).getUserName());
+						startActivity(intent);
 					}
 				}
 				
@@ -340,7 +340,7 @@ public class StalkersFragment extends android.support.v4.b.m {
 		                + urlConnection.getResponseCode());
 		        BufferedInputStream in = new BufferedInputStream(
 		                urlConnection.getInputStream());
-		        response = org.apache.commons.a.b.a(in, "UTF-8");
+		        response = org.apache.commons.io.IOUtils.toString(in, "UTF-8");
 	        }
 		   
 		    catch (MalformedURLException e)
@@ -367,7 +367,7 @@ public class StalkersFragment extends android.support.v4.b.m {
 			        else
 			        {
 			        	prefs.setRateStar(true);
-			    		h().runOnUiThread(new Runnable() {
+			    		getActivity().runOnUiThread(new Runnable() {
 			    				
 			    			@Override
 			    			public void run() {
@@ -390,7 +390,7 @@ public class StalkersFragment extends android.support.v4.b.m {
 						        else
 						        {
 						        	prefs.setRateStar(true);
-						    		h().runOnUiThread(new Runnable() {
+						    		getActivity().runOnUiThread(new Runnable() {
 						    				
 						    			@Override
 						    			public void run() {
@@ -409,7 +409,7 @@ public class StalkersFragment extends android.support.v4.b.m {
 							        else
 							        {
 							        	prefs.setRateStar(true);
-							    		h().runOnUiThread(new Runnable() {
+							    		getActivity().runOnUiThread(new Runnable() {
 							    				
 							    			@Override
 							    			public void run() {
@@ -432,7 +432,7 @@ public class StalkersFragment extends android.support.v4.b.m {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(h());
+			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage("Please wait");
 			progressDialog.show();
 			
@@ -455,7 +455,7 @@ public class StalkersFragment extends android.support.v4.b.m {
 	}
 	public void showErrorDialog(String error)
 	{
-		dialog = new Dialog(h());
+		dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);

@@ -2,14 +2,14 @@ package com.cytalor.checker.who.profile;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.b.r;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class TabsPagerAdapter extends v{
+public class TabsPagerAdapter extends FragmentPagerAdapter{
 	Context context;
 	Activity activity;
 	 
-    public TabsPagerAdapter(r fm, Activity activity, Context context) {
+    public TabsPagerAdapter(FragmentManager fm, Activity activity, Context context) {
         super(fm);
         this.context = context;
         this.activity = activity;
@@ -26,9 +26,9 @@ public class TabsPagerAdapter extends v{
     FragmentKnowPeople thirdFragment;
  
     @Override
-    public android.support.v4.b.m a(int index) {
+    public android.support.v4.app.Fragment getItem(int index) {
  
-        android.support.v4.b.m currentFragment = null;
+        android.support.v4.app.Fragment currentFragment = null;
         switch (index) {
         case 0:
          currentFragment = firstFragment;
@@ -53,7 +53,7 @@ public class TabsPagerAdapter extends v{
     }
  
     @Override
-    public int b() {
+    public int getCount() {
         // get total tabs
         return 5;
     }

@@ -122,6 +122,11 @@ public class UserPrefs {
 		this.startEdit();
 		editor.putBoolean("SERVICECALLED",called).commit();
 	}
+	public void setFacebookCalled(boolean called)
+	{
+		this.startEdit();
+		editor.putBoolean("FACEBOOKCALLED",called).commit();
+	}
 	public boolean isServiceCalled()
 	{
 		return prefs.getBoolean("SERVICECALLED", false);

@@ -1,0 +1,24 @@
+package com.cytalor.checker.who.profile;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of the visitors tab: the admire tiers, as many as PagerTabsActivity.pageSizeB.
+ */
+public class UserGridAdapter extends ProfileGridAdapter {
+
+    public UserGridAdapter(PagerTabsActivity activity, ArrayList<ProfileItem2> profiles) {
+        super(activity, profiles);
+    }
+
+    @Override
+    String[] tierKeys() {
+        return new String[]{UserPrefs.admire10Key, UserPrefs.admire25Key, UserPrefs.admire50Key,
+                UserPrefs.admire100Key, UserPrefs.admire200Key};
+    }
+
+    @Override
+    int pageSize() {
+        return PagerTabsActivity.pageSizeB;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for SimpleFacebook's Feed entity.
+package com.sromku.simple.fb.entities;
+
+public class Feed {
+    public static class Builder {
+        public Builder setMessage(String message) {
+            return this;
+        }
+
+        public Builder setName(String name) {
+            return this;
+        }
+
+        public Builder setCaption(String caption) {
+            return this;
+        }
+
+        public Builder setDescription(String description) {
+            return this;
+        }
+
+        public Builder setPicture(String picture) {
+            return this;
+        }
+
+        public Builder setLink(String link) {
+            return this;
+        }
+
+        public Feed build() {
+            return new Feed();
+        }
+    }
+}
