@@ -1,9 +1,5 @@
 package com.cytalor.checker.who.profile;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,20 +10,13 @@ import java.util.ArrayList;
 import profile.visitor.fb.fbook.stalker.R;
 
 /**
- * Rows of the people tab. A selected row, or one whose tier is bought, shows its picture and
- * name; a locked row shows its own count picture and tag text.
+ * Rows of the people tab, all of them. A selected row, or one whose tier is bought, shows its
+ * picture and name; a locked row shows its own count picture and tag text.
  */
-public class ProfileAdapter extends BaseAdapter {
-    PagerTabsActivity activity;
-    LayoutInflater inflater;
-    ArrayList<ProfileItem2> profiles;
-    UserPrefs lockChecker;
+public class ProfileAdapter extends ProfileGridAdapter {
 
     public ProfileAdapter(PagerTabsActivity activity, ArrayList<ProfileItem2> profiles) {
-        this.activity = activity;
-        this.profiles = profiles;
-        this.inflater = LayoutInflater.from(activity);
-        lockChecker = new UserPrefs(activity);
+        super(activity, profiles);
     }
 
     boolean opens(int position) {
@@ -37,26 +26,14 @@ public class ProfileAdapter extends BaseAdapter {
         return lockChecker.isPurchasePeople50();
     }
 
+    @Override
     public int getCount() {
         return profiles.size();
     }
 
-    public Object getItem(int position) {
-        return profiles.get(position);
-    }
-
-    public long getItemId(int position) {
-        return position;
-    }
-
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.list_item, null);
-        }
+    @Override
+    void bind(int position, ImageView imageView, TextView nameView) {
         ProfileItem2 profile = profiles.get(position);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview_player);
-        TextView nameView = (TextView) convertView.findViewById(R.id.user_txtname);
-        ((TextView) convertView.findViewById(R.id.txtnumber)).setText(String.valueOf(position + 1));
         if (opens(position)) {
             g_2.a(activity).a(profile.getImageUrl()).a(R.drawable.lock_icon).a(imageView);
             nameView.setText(profile.getLabel());
@@ -64,6 +41,5 @@ public class ProfileAdapter extends BaseAdapter {
             g_2.a(activity).a("https://").a(profile.getCount()).a(imageView);
             nameView.setText(profile.getTag());
         }
-        return convertView;
     }
 }

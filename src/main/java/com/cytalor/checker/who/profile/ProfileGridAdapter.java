@@ -78,9 +78,13 @@ public class ProfileGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item, null);
         }
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview_player);
-        TextView nameView = (TextView) convertView.findViewById(R.id.user_txtname);
         ((TextView) convertView.findViewById(R.id.txtnumber)).setText(String.valueOf(position + 1));
+        bind(position, (ImageView) convertView.findViewById(R.id.imageview_player),
+                (TextView) convertView.findViewById(R.id.user_txtname));
+        return convertView;
+    }
+
+    void bind(int position, ImageView imageView, TextView nameView) {
         String prompt = prompt(position);
         if (prompt == null) {
             g_2.a(activity).a(profiles.get(position).getImageUrl()).h()
@@ -91,6 +95,5 @@ public class ProfileGridAdapter extends BaseAdapter {
             g_2.a(activity).a("https://").a(R.drawable.lock_icon).a(imageView);
             nameView.setText(prompt);
         }
-        return convertView;
     }
 }
