@@ -1421,7 +1421,7 @@ public class MainActivity extends Activity {
     public native String mainweb();
 
     public void showLogoutDialog() {
-        logoutDialog = new Dialog(this);
+        final Dialog logoutDialog = new Dialog(this);
         logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         logoutDialog.setCanceledOnTouchOutside(false);
         logoutDialog.setCancelable(false);
@@ -1662,6 +1662,7 @@ public class MainActivity extends Activity {
                 fourthTierIndexes = AppUtils.range(100, users.size() - 1);
             }
             AppState.visibleUsers.clear();
+            AppState.copiedUsers.clear();
             for (int i = 0; i < users.size(); i++) {
                 ProfileItem2 p = new ProfileItem2();
                 p.setLevel(users.get(i).getLevel());

@@ -1,0 +1,83 @@
+package com.cytalor.checker.who.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import profile.visitor.fb.fbook.stalker.R;
+import standin.FacebookData;
+
+public class ParseTaskTest extends AppTestCase {
+    /** A signed-in main screen that has asked its WebView for the friends page. */
+    static MainActivity loadingMain() throws Exception {
+        signedIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final WebView web = (WebView) main.findViewById(R.id.webview_facebook);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
+        return main;
+    }
+
+    /** Hands the page to the app's JavaScript bridge, as the page's script would. */
+    static void handPage(MainActivity main, String html) {
+        WebView web = (WebView) main.findViewById(R.id.webview_facebook);
+        ((MainActivity.HtmlBridge) shadowOf(web).getJavascriptInterface(main.getNativeKey3())).processHTML(html);
+    }
+
+    static String page(String friendsObject) {
+        return "<html><body><script>var standinFriends = " + friendsObject + ";</script></body></html>";
+    }
+
+    static String ids(List<String[]> friends) {
+        StringBuilder b = new StringBuilder();
+        for (String[] f : friends) b.append(b.length() > 0 ? "," : "").append('"').append(f[0]).append("-2\"");
+        return b.toString();
+    }
+
+    /** Every row has its friend's id and the name from its batch of 50; visitors are the same people. */
+    static void assertRows(List<String[]> friends) {
+        assertEquals(friends.size(), AppState.allUsers.size());
+        Set<String> expected = new HashSet<String>();
+        for (int i = 0; i < friends.size(); i++) {
+            assertEquals(friends.get(i)[0], AppState.allUsers.get(i).getUserName());
+            assertEquals("row " + i, friends.get(i)[1], AppState.allUsers.get(i).getLabel());
+            expected.add(friends.get(i)[0]);
+        }
+        Set<String> visitors = new HashSet<String>();
+        for (ProfileItem2 p : AppState.visibleUsers) visitors.add(p.getUserName());
+        assertTrue("visitors are this page's friends", visitors.equals(expected));
+    }
+
+    @Test
+    public void itemsAndOthersShapesWithNameBatches() throws Exception {
+        List<String[]> friends = FacebookData.load().friends;
+        final List<String[]> items = friends.subList(0, 110);
+        handPage(loadingMain(), page("{\"items\":[" + ids(items) + "]}"));
+        assertTrue(waitFor(() -> AppState.visibleUsers.size() == items.size()));
+        assertRows(items);
+
+        // a second start in the same process, with the third shape
+        final List<String[]> others = friends.subList(10, 124);
+        handPage(loadingMain(), page("{\"items\":[],\"others\":[" + ids(others) + "]}"));
+        assertTrue(waitFor(() -> AppState.visibleUsers.size() == others.size()));
+        assertRows(others);
+    }
+
+    @Test
+    public void pageWithoutMarkerLogsOut() throws Exception {
+        final MainActivity main = loadingMain();
+        handPage(main, "<html><body><form action=\"/login\">Log in to continue</form></body></html>");
+        assertTrue(waitFor(() -> main.isFinishing()));
+        assertEquals(LoginActivityPager.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", new UserPrefs(main).getUserId());
+    }
+}
