@@ -82,6 +82,9 @@ public class FragmentWhatsapp extends android.support.v4.app.Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			loadingDialog.dismiss();
+			// the photos are matched once the scan has found them
+			matchPhotosToContacts();
+			gridView.invalidateViews();
 		}
 
 		@Override
@@ -354,7 +357,6 @@ public class FragmentWhatsapp extends android.support.v4.app.Fragment {
 			items.setPhotoUri(null);
 			AppUtils.items.add(items);
 		}
-		matchPhotosToContacts();
 		
 
 		for (int i = 0; i < contacts.size(); i++) {

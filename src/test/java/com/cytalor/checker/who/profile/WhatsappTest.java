@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import android.os.Environment;
+
 import java.io.File;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,18 +18,11 @@ import profile.visitor.fb.fbook.stalker.R;
 import standin.ContactsStandIn;
 
 public class WhatsappTest extends AppTestCase {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     static PagerTabsActivity whatsappTab() {
         Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
         PagerTabsActivity tabs = TabsTest.tabs();
         tabs.viewPager.setCurrentItem(4);
         return tabs;
-    }
-
-    File photo(String name) throws Exception {
-        return folder.newFile(name);
     }
 
     @Test
@@ -38,18 +31,19 @@ public class WhatsappTest extends AppTestCase {
         ContactsStandIn.add("Ben Lund", "+492", "com.whatsapp", null);
         ContactsStandIn.add("Clara Marsh", "+493", "com.whatsapp", null);
         ContactsStandIn.add("Dora North", "+494", "com.whatsapp", "content://com.android.contacts/contacts/4/photo");
-        File anna = photo("IMG Anna Grove.jpg");
-        File ben = photo("Ben Lund 2.png");
-        photo("Clara Marsh.txt");
-        photo("Zoe Vale.gif");
+        File dir = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/WhatsApp Profile Photos");
+        dir.mkdirs();
+        File anna = new File(dir, "IMG Anna Grove.jpg");
+        File ben = new File(dir, "Ben Lund 2.png");
+        for (File file : new File[]{anna, ben, new File(dir, "Clara Marsh.txt"), new File(dir, "Zoe Vale.gif")}) {
+            file.createNewFile();
+        }
         final FragmentWhatsapp whatsapp = whatsappTab().tabsAdapter.fifthFragment;
-        // the tab's own scan of the device folder runs in the background first
+        // the tab scans the device folder in the background, then matches
         assertTrue(waitFor(() -> !whatsapp.loadingDialog.isShowing()));
-        whatsapp.scanDirectory(folder.getRoot().getPath());
-        whatsapp.matchPhotosToContacts();
         assertEquals(3, whatsapp.photoFiles.size());
-        assertEquals(anna.getPath(), whatsapp.contacts.get(0).getPhotoUri().toString());
-        assertEquals(ben.getPath(), whatsapp.contacts.get(1).getPhotoUri().toString());
+        assertEquals(anna.getAbsolutePath(), whatsapp.contacts.get(0).getPhotoUri().toString());
+        assertEquals(ben.getAbsolutePath(), whatsapp.contacts.get(1).getPhotoUri().toString());
         assertEquals("drawable/user_image", whatsapp.contacts.get(2).getPhotoUri().toString());
         assertEquals("content://com.android.contacts/contacts/4/photo", whatsapp.contacts.get(3).getPhotoUri().toString());
     }
