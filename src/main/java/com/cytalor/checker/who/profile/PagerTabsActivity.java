@@ -33,7 +33,6 @@ public class PagerTabsActivity extends FragmentActivity {
     BillingHelper billing;
     boolean billingReady = false;
     boolean whatsappShown = false;
-    Dialog messageDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,18 +168,10 @@ public class PagerTabsActivity extends FragmentActivity {
         }
     };
 
+    /** The message dialog of the visitors tab, the same one it shows its own messages in. */
     void showMessage(String message) {
-        messageDialog = new Dialog(this);
-        messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        messageDialog.setContentView(R.layout.dialog_no_users);
-        ((TextView) messageDialog.findViewById(R.id.dialog_text)).setText(message);
-        messageDialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                messageDialog.dismiss();
-            }
-        });
-        messageDialog.show();
+        tabsAdapter.firstFragment.showMessageDialog(message);
+        tabsAdapter.firstFragment.messageDialog.show();
     }
 
     @Override
