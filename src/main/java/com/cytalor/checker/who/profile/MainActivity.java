@@ -1649,11 +1649,11 @@ public class MainActivity extends Activity {
             // now group the users into tiers
 
 
-            firstTierIndexes = AppUtils.range(0, 19);
+            firstTierIndexes = AppUtils.range(0, Math.min(users.size(), 20) - 1);
 
             if (users.size() > 20 && users.size() <= 50) {
                 secondTierIndexes = AppUtils.range(20, users.size() - 1);
-            } else if (users.size() > 50 && users.size() < 100) {
+            } else if (users.size() > 50 && users.size() <= 100) {
                 secondTierIndexes = AppUtils.range(20, 49);
                 thirdTierIndexes = AppUtils.range(50, users.size() - 1);
             } else if (users.size() > 100 && users.size() <= 200) {
@@ -1673,7 +1673,7 @@ public class MainActivity extends Activity {
                 p.setChecked(users.get(i).isChecked());
                 AppState.copiedUsers.add(p);
             }
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < firstTierIndexes.size(); i++) {
                 System.out.println("index " + firstTierIndexes.get(i));
                 AppState.copiedUsers.get(firstTierIndexes.get(i)).setLevel(i);
                 AppState.visibleUsers.add(AppState.copiedUsers.get(firstTierIndexes.get(i)));

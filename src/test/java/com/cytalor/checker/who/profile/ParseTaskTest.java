@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +72,25 @@ public class ParseTaskTest extends AppTestCase {
         handPage(loadingMain(), page("{\"items\":[],\"others\":[" + ids(others) + "]}"));
         assertTrue(waitFor(() -> AppState.visibleUsers.size() == others.size()));
         assertRows(others);
+    }
+
+    @Test
+    public void fifteenAndHundredFriendsFillTheList() throws Exception {
+        List<String[]> friends = FacebookData.load().friends;
+        for (int count : new int[] {15, 100}) {
+            List<String[]> items = friends.subList(0, count);
+            final MainActivity main = loadingMain();
+            handPage(main, page("{\"items\":[" + ids(items) + "]}"));
+            assertTrue(waitFor(() -> main.findViewById(R.id.progress_bottom).getVisibility() == View.GONE
+                    && !AppState.visibleUsers.isEmpty()));
+            assertEquals(count, AppState.allUsers.size());
+            GridView grid = (GridView) main.findViewById(R.id.gridview);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                View row = grid.getAdapter().getView(i, null, grid);
+                assertEquals(items.get(i)[1], ((TextView) row.findViewById(R.id.user_txtname)).getText().toString());
+            }
+            for (ProfileItem2 p : AppState.visibleUsers) assertTrue(p.getLabel().length() > 0);
+        }
     }
 
     @Test
