@@ -34,6 +34,12 @@ public class PagerTabsActivity extends FragmentActivity {
     boolean billingReady = false;
     boolean whatsappShown = false;
 
+    /** The purchase keys of the visitors' and the stalkers' tiers 0-9, 10-24, 25-49, 50-99 and 100 on. */
+    static final String[] admireKeys = {UserPrefs.admire10Key, UserPrefs.admire25Key, UserPrefs.admire50Key,
+            UserPrefs.admire100Key, UserPrefs.admire200Key};
+    static final String[] stalkersKeys = {UserPrefs.stalkers10Key, UserPrefs.stalkers25Key, UserPrefs.stalkers50Key,
+            UserPrefs.stalkers100Key, UserPrefs.stalkers200Key};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,13 +100,11 @@ public class PagerTabsActivity extends FragmentActivity {
     }
 
     public void showAdmireStore() {
-        showStore(new String[]{UserPrefs.admire10Key, UserPrefs.admire25Key, UserPrefs.admire50Key,
-                UserPrefs.admire100Key, UserPrefs.admire200Key});
+        showStore(admireKeys);
     }
 
     public void showStalkersStore() {
-        showStore(new String[]{UserPrefs.stalkers10Key, UserPrefs.stalkers25Key, UserPrefs.stalkers50Key,
-                UserPrefs.stalkers100Key, UserPrefs.stalkers200Key});
+        showStore(stalkersKeys);
     }
 
     public void showStrangersDialog() {
@@ -147,20 +151,8 @@ public class PagerTabsActivity extends FragmentActivity {
         @Override
         public void onPurchaseFinished(BillingResult result, Purchase info) {
             if (result.isFailure()) return;
-            String sku = info.getSku();
-            if (sku.equals(UserPrefs.admire10Key)) settings.setAdmire10(true);
-            else if (sku.equals(UserPrefs.admire25Key)) settings.setAdmire25(true);
-            else if (sku.equals(UserPrefs.admire50Key)) settings.setAdmire50(true);
-            else if (sku.equals(UserPrefs.admire100Key)) settings.setAdmire100(true);
-            else if (sku.equals(UserPrefs.admire200Key)) settings.setAdmire200(true);
-            else if (sku.equals(UserPrefs.stalkers10Key)) settings.setStalkers10(true);
-            else if (sku.equals(UserPrefs.stalkers25Key)) settings.setStalkers25(true);
-            else if (sku.equals(UserPrefs.stalkers50Key)) settings.setStalkers50(true);
-            else if (sku.equals(UserPrefs.stalkers100Key)) settings.setStalkers100(true);
-            else if (sku.equals(UserPrefs.stalkers200Key)) settings.setStalkers200(true);
-            else if (sku.equals(UserPrefs.purchasePeopleKey)) settings.setPurchasePeople(true);
-            else if (sku.equals(UserPrefs.purchasePeople25Key)) settings.setPurchasePeople25(true);
-            else if (sku.equals(UserPrefs.purchasePeople50Key)) settings.setPurchasePeople50(true);
+            // each SKU is the UserPrefs key that records it
+            settings.prefs.edit().putBoolean(info.getSku(), true).commit();
             tabsAdapter.firstFragment.adapter.notifyDataSetChanged();
             tabsAdapter.secondFragment.adapter.notifyDataSetChanged();
             tabsAdapter.thirdFragment.adapter.notifyDataSetChanged();

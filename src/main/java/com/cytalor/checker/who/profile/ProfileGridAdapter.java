@@ -34,8 +34,7 @@ public class ProfileGridAdapter extends BaseAdapter {
 
     /** The purchase keys of the tiers 0-9, 10-24, 25-49, 50-99 and 100 on. */
     String[] tierKeys() {
-        return new String[]{UserPrefs.stalkers10Key, UserPrefs.stalkers25Key, UserPrefs.stalkers50Key,
-                UserPrefs.stalkers100Key, UserPrefs.stalkers200Key};
+        return PagerTabsActivity.stalkersKeys;
     }
 
     int pageSize() {

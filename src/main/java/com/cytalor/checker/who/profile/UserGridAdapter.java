@@ -13,8 +13,7 @@ public class UserGridAdapter extends ProfileGridAdapter {
 
     @Override
     String[] tierKeys() {
-        return new String[]{UserPrefs.admire10Key, UserPrefs.admire25Key, UserPrefs.admire50Key,
-                UserPrefs.admire100Key, UserPrefs.admire200Key};
+        return PagerTabsActivity.admireKeys;
     }
 
     @Override
