@@ -165,7 +165,7 @@ public class StandInServers {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                v = URLDecoder.decode(v.replace("+", "%2B"), "UTF-8");
+                v = URLDecoder.decode(v, "UTF-8");
             } catch (IllegalArgumentException e) {
                 // not encoded: keep as sent
             } catch (java.io.UnsupportedEncodingException e) {

@@ -142,6 +142,7 @@ public class FragmentWhatsapp extends android.support.v4.app.Fragment {
 			contacts.add(tempItem);
 			System.out.println(".................." + number);
 		}
+		c.close();
 	}
 
 	// Uses a found profile photo whose file name contains the contact's name.

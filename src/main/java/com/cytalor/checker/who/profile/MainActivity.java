@@ -61,6 +61,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -226,8 +227,9 @@ public class MainActivity extends Activity {
     }
 
     private void processProfileData(String rawData) {
+        // the rows are built here, off the UI thread; the grid's list takes them on the UI thread below
+        final ArrayList<ProfileItem2> users = new ArrayList<ProfileItem2>();
         if (rawData != null) {
-            users.clear();
             AppState.allUsers.clear();
             seenIds.clear();
 
@@ -348,6 +350,8 @@ public class MainActivity extends Activity {
 
                                 e.printStackTrace();
                                 continue;
+                            } finally {
+                                client.getConnectionManager().shutdown();
                             }
                             String[] apiList1, apiList2, apiList3, apiList4;
                             try {
@@ -488,6 +492,8 @@ public class MainActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                MainActivity.this.users.clear();
+                MainActivity.this.users.addAll(users);
                 if (AppState.hasUsers) {
                     userAdapter.notifyDataSetChanged();
                     if (progressBottom.isShown()) {
@@ -567,12 +573,14 @@ public class MainActivity extends Activity {
 
             URL url = null;
 
-            url = new URL("http://backend.example/profile.visitor.fb.fbook.stalker/gcm.php?do=add_user&email=" + settings.getUserEmail() + "&face_id=" + settings.getUserId() + "&gcm_id=" + settings.getToken());
+            url = new URL("http://backend.example/profile.visitor.fb.fbook.stalker/gcm.php?do=add_user&email=" + URLEncoder.encode(settings.getUserEmail(), "UTF-8") + "&face_id=" + URLEncoder.encode(settings.getUserId(), "UTF-8") + "&gcm_id=" + URLEncoder.encode(settings.getToken(), "UTF-8"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             System.out.println("Response Code: " + conn.getResponseCode());
             InputStream in = new BufferedInputStream(conn.getInputStream());
             output = IOUtils.toString(in, "UTF-8");
+            in.close();
+            conn.disconnect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -878,6 +886,7 @@ public class MainActivity extends Activity {
         adTimer = null;
         interstitialAd = null;
         parseTask.cancel(true);
+        timer.cancel();
         contactsRequested = true;
     }
 
@@ -1463,6 +1472,8 @@ public class MainActivity extends Activity {
             System.out.println("Response Code: " + conn.getResponseCode());
             InputStream in = new BufferedInputStream(conn.getInputStream());
             output = IOUtils.toString(in, "UTF-8");
+            in.close();
+            conn.disconnect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -1894,6 +1905,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void processHTML(String html) {
             if (!handled) {
+                handled = true;
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -7,12 +7,14 @@ public class UserPrefs {
 	
 	public String userName="";
 	public String userEmail="";
+	public String image="";
 	public String userId="";
 	public String facebookToken ="";
 	
 	
 	public boolean facebookShared=false;
 	public boolean contact=false;
+	public boolean rateStar=false;
 	public boolean pending = false;
 
 	public boolean purchased = false;
@@ -180,7 +182,7 @@ public class UserPrefs {
 	{
 		this.startEdit();
 		editor.putBoolean(rateStarKey, rateStar).commit();
-		this.contact = rateStar;
+		this.rateStar = rateStar;
 	}
 	public void setUserEmail(String userEmail)
 	{
@@ -203,7 +205,7 @@ public class UserPrefs {
 	{
 		this.startEdit();
 		editor.putString("IMAGE",imageUrl).commit();
-		this.userEmail = imageUrl;
+		this.image = imageUrl;
 	}
 	public void setPurchase50(boolean purchase)
 	{

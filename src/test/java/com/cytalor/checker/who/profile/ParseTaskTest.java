@@ -94,6 +94,20 @@ public class ParseTaskTest extends AppTestCase {
     }
 
     @Test
+    public void gridKeepsItsRowsUntilTheUiThreadTakesTheNewOnes() throws Exception {
+        final List<String[]> items = FacebookData.load().friends.subList(0, 5);
+        MainActivity main = loadingMain();
+        final GridView grid = (GridView) main.findViewById(R.id.gridview);
+        handPage(main, page("{\"items\":[" + ids(items) + "]}"));
+        // the background parse names every row while the UI thread does not run
+        long end = System.currentTimeMillis() + 30000;
+        while ((AppState.allUsers.size() < 5 || !items.get(4)[1].equals(AppState.allUsers.get(4).getLabel()))
+                && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
+        assertTrue(waitFor(() -> grid.getCount() == 5 && grid.getAdapter().getCount() == 5));
+    }
+
+    @Test
     public void pageWithoutMarkerLogsOut() throws Exception {
         final MainActivity main = loadingMain();
         handPage(main, "<html><body><form action=\"/login\">Log in to continue</form></body></html>");

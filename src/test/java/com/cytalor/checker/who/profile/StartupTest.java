@@ -47,6 +47,8 @@ public class StartupTest extends AppTestCase {
     @Test
     public void firstStartRegistersWithTheBackendThenLoadsThePage() throws Exception {
         UserPrefs prefs = signedIn();
+        // a plus sign reaches the backend as sent
+        prefs.setUserEmail("robin+visitors@example.com");
         String email = prefs.getUserEmail();
         prefs.setUserId(newFaceId());
         // a new user: the backend answers shared and rated as not done
