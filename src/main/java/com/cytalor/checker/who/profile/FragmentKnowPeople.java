@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -194,10 +195,11 @@ public class FragmentKnowPeople extends Fragment {
 		    
 		    if (!Globals.profiles.get(i).getUserName().matches(numberPattern)) continue;   
 		    
-		    getActivity().runOnUiThread(new Runnable() {
+		    final int percent = (i + 1) * 50;
+		    pagerActivity.runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
-				   pagerActivity.showProgress((i + 1) * 50); 
+				   pagerActivity.showProgress(percent); 
 			    }
 			});
 		    
@@ -247,6 +249,8 @@ public class FragmentKnowPeople extends Fragment {
 		    			{
 		    				result += line + "\n";
 		    			}
+		    			reader.close();
+		    			httpClient.getConnectionManager().shutdown();
 
                                   
 		    			if (result == null) continue;
@@ -272,7 +276,7 @@ public class FragmentKnowPeople extends Fragment {
 		    					if (!object.has(list[i])) continue;
                                                         
 		    					JSONObject jsonObject = object.getJSONObject(list[i]);
-		    					String name = jsonObject.getString(getconstant());
+		    					String name = jsonObject.optString(getconstant(), null);
 							
 		    					if (name != null) {
                    
@@ -309,7 +313,7 @@ public class FragmentKnowPeople extends Fragment {
 		    					if (!object.has(list2[i])) continue;
                                                         
 		    					JSONObject jsonObject = object.getJSONObject(list2[i]);
-		    					String name = jsonObject.getString(getconstant());
+		    					String name = jsonObject.optString(getconstant(), null);
 							
 		    					if (name != null) {
 							
@@ -345,7 +349,7 @@ public class FragmentKnowPeople extends Fragment {
       }
 	    }
   
-	    getActivity().runOnUiThread(new Runnable() {
+	    pagerActivity.runOnUiThread(new Runnable() {
 		    @Override
 		    public void run() {
 			  adapter.notifyDataSetChanged();
@@ -416,7 +420,7 @@ public class FragmentKnowPeople extends Fragment {
 				timer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						pagerActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (reloadPending) {
@@ -443,7 +447,7 @@ public class FragmentKnowPeople extends Fragment {
 				timerEnd.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						pagerActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (reloadPending) {
@@ -474,7 +478,7 @@ public class FragmentKnowPeople extends Fragment {
 				scrollTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						pagerActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 
@@ -544,7 +548,7 @@ public class FragmentKnowPeople extends Fragment {
 		public void  processHTML(String html) {
 			if (!processed) {
 
-				getActivity().runOnUiThread(new Runnable() {
+				pagerActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						pagerActivity.showProgress(45);
@@ -618,6 +622,7 @@ public class FragmentKnowPeople extends Fragment {
                 	        
 		String ids1 = "";
 		String ids2 = "";				
+		final ArrayList<ProfileItem2> found = new ArrayList<ProfileItem2>();
                 if (startIndex > 0) {
 
                 boolean ended = false;
@@ -628,6 +633,7 @@ public class FragmentKnowPeople extends Fragment {
 		   		String temp  = html.substring(startIndex);
                                 String start2 = getNativeKey10();
                                 int endIndex  = temp.indexOf(start2);
+                                if (endIndex < 0) break; // a block cut off before its end is left out
                                   
                          
                                 String middleName = temp.substring(0, endIndex);
@@ -730,7 +736,7 @@ public class FragmentKnowPeople extends Fragment {
 
 					} else {
 						item.setCount(R.drawable.facebook_image);
-						item.setTag(getResources().getString(R.string.share_adapter));
+						item.setTag(pagerActivity.getResources().getString(R.string.share_adapter));
 						item.setSelected(false);
 					}
 				} else if (i > 4 && i < 7){
@@ -739,13 +745,13 @@ public class FragmentKnowPeople extends Fragment {
 						item.setSelected(true);	
 					} else {
 						item.setCount(R.drawable.rate_white);
-						item.setTag(getResources().getString(R.string.rate1));
+						item.setTag(pagerActivity.getResources().getString(R.string.rate1));
 						item.setSelected(false);
 					}
 				} else {
 
 					item.setCount(R.drawable.lock_icon);
-					item.setTag(getResources().getString(R.string.unlock_adapter));
+					item.setTag(pagerActivity.getResources().getString(R.string.unlock_adapter));
 
 				}
 
@@ -758,7 +764,7 @@ public class FragmentKnowPeople extends Fragment {
 				}
           
 				if  (userName.matches("^[0-9]*$")) {            
-		    		Globals.profiles.add(item);
+		    		found.add(item);
 					i++;
 				}			
 			}        
@@ -769,7 +775,7 @@ public class FragmentKnowPeople extends Fragment {
 
 		} while (!ended);
               
-                } else 
+                } else if (startIndex == 0)
 	        getActivity().runOnUiThread(new Runnable() {
 			    @Override
 			    public void run() {
@@ -779,12 +785,21 @@ public class FragmentKnowPeople extends Fragment {
 			    }
                       }); 	
                
-		getActivity().runOnUiThread(new Runnable() {
+		// the grid's list changes on the UI thread only, before the names are looked up
+		FutureTask<Void> shown = new FutureTask<Void>(new Runnable() {
 			@Override
 			public void run() {
+				Globals.profiles.addAll(found);
+				adapter.notifyDataSetChanged();
 				pagerActivity.showProgress(50);
 			}
-		}); 	
+		}, null);
+		pagerActivity.runOnUiThread(shown);
+		try {
+			shown.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
                  
 		fetchFriendDetails(ids1, ids2);
 					   

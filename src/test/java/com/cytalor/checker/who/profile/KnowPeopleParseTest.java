@@ -1,6 +1,7 @@
 package com.cytalor.checker.who.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ public class KnowPeopleParseTest extends AppTestCase {
         Object bridge = shadowOf(people.webView).getJavascriptInterface(people.getNativeKey33());
         ((FragmentKnowPeople.HtmlBridge) bridge).processHTML(
                 html != null ? html : Host.fetch(shadowOf(people.webView).getLastLoadedUrl()));
+        Thread.sleep(300);
+        assertEquals("the grid's list changes on the UI thread only", 0, Globals.profiles.size());
         assertTrue(waitFor(() -> Globals.finished));
     }
 
@@ -54,10 +57,21 @@ public class KnowPeopleParseTest extends AppTestCase {
     }
 
     @Test
+    public void pageCutInsideAPersonKeepsThePeopleBefore() throws Exception {
+        String page = Host.fetch("http://127.0.0.1:18080/people");
+        String person = "<div class=\"standin-person\">";
+        int third = page.indexOf(person, page.indexOf(person, page.indexOf(person) + 1) + 1);
+        showPage(page.substring(0, third + 100));
+        assertEquals(2, Globals.profiles.size());
+        assertEquals(FacebookData.load().friends.get(1)[1], Globals.profiles.get(1).getLabel());
+    }
+
+    @Test
     public void pageWithoutTheBlockMarkerLogsOut() throws Exception {
         showPage("<html><body><form action=\"/login\">Log in to continue</form></body></html>");
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(LoginActivityPager.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
         assertEquals("", new UserPrefs(tabs).getUserId());
         assertTrue(tabs.isFinishing());
         assertEquals(0, Globals.profiles.size());
