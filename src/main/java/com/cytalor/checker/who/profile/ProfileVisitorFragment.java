@@ -212,10 +212,10 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
                                                               + id));
 
         } catch (Exception e) {
-            // The Facebook app is not available, so open a fixed page instead
+            // The Facebook app is not available, so open the profile's web page instead
 
             intent = new Intent(Intent.ACTION_VIEW, Uri
-                    .parse("https://www.facebook.com/exampleapps"));
+                    .parse("https://www.facebook.com/" + id));
 
         }
 
@@ -223,6 +223,8 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
     }
 
     public void openRatePage() {
+
+        if (!isAdded()) return;
 
         String packageName = getActivity().getPackageName();
 
@@ -248,18 +250,20 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
                               + packageName5)));
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                tabsActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         statusStore.setRateStar(true);
                         adapter = new UserGridAdapter(tabsActivity, AppState.visitors);
+                        gridView.setAdapter(adapter);
                     }
                 });
 
@@ -418,6 +422,7 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
                     Toast.makeText(getActivity(), "Link shared on Facebook", Toast.LENGTH_SHORT).show();
                     statusStore.setFacebookShare(true);
                     adapter = new UserGridAdapter(tabsActivity, AppState.visitors);
+                    gridView.setAdapter(adapter);
                 }
             });
 
@@ -465,6 +470,8 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         if (result == null) {
@@ -475,7 +482,7 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
 
                 statusStore.setRateStar(true);
 
-                getActivity().runOnUiThread(new Runnable() {
+                tabsActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -498,7 +505,7 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
                     } else {
 
                         statusStore.setRateStar(true);
-                        getActivity().runOnUiThread(new Runnable() {
+                        tabsActivity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -514,7 +521,7 @@ public class ProfileVisitorFragment extends android.support.v4.app.Fragment {
                         statusStore.setFacebookShare(true);
                     } else {
                         statusStore.setRateStar(true);
-                        getActivity().runOnUiThread(new Runnable() {
+                        tabsActivity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {

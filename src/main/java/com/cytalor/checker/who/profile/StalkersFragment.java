@@ -65,7 +65,7 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 	    } catch (Exception e)
 	    {
 	    	intent = new Intent(Intent.ACTION_VIEW,
-		            Uri.parse("https://www.facebook.com/"+"exampleprofile")); //Falls back to a fixed web page
+		            Uri.parse("https://www.facebook.com/"+ userId)); //Falls back to the profile's web page
 	    }
 	    
 	
@@ -108,6 +108,7 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 	}
 	public void rateApp()
 	{
+		if(!isAdded()) return;
 		String theAppPackageName = getActivity().getPackageName();
 		try
 		{
@@ -119,17 +120,19 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 			startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse("https://play.google.com/store/apps/details?id=" + theAppPackageName)));
 		}
-		Timer updateTimer = new Timer();
+		final Timer updateTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				updateTimer.cancel();
+				pagerActivity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						prefs.setRateStar(true);
 						adapter = new ProfileGridAdapter(pagerActivity, AppState.profileItems);
+						gridView.setAdapter(adapter);
 					}
 				});
 				
@@ -320,6 +323,7 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 	{
 		URL url;
 		String response;
+		HttpURLConnection urlConnection = null;
 		try {
 			if(sharing)
 			{
@@ -333,7 +337,7 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 			}
 		    Log.e("url", "url "+url);
 	    
-		   HttpURLConnection urlConnection = (HttpURLConnection) url
+		   urlConnection = (HttpURLConnection) url
 		                .openConnection();
 		        urlConnection.setRequestMethod("POST");
 		        System.out.println("Response Code: "
@@ -356,7 +360,10 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 		  		{
 		  			e.printStackTrace();
 		  			response = null;
-		  		} 
+		  		} finally
+		  		{
+		  			if (urlConnection != null) urlConnection.disconnect();
+		  		}
 		  		
 		        if (response == null)
 		        {
@@ -367,7 +374,7 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 			        else
 			        {
 			        	prefs.setRateStar(true);
-			    		getActivity().runOnUiThread(new Runnable() {
+			    		pagerActivity.runOnUiThread(new Runnable() {
 			    				
 			    			@Override
 			    			public void run() {
@@ -390,7 +397,7 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 						        else
 						        {
 						        	prefs.setRateStar(true);
-						    		getActivity().runOnUiThread(new Runnable() {
+						    		pagerActivity.runOnUiThread(new Runnable() {
 						    				
 						    			@Override
 						    			public void run() {
@@ -409,7 +416,7 @@ public class StalkersFragment extends android.support.v4.app.Fragment {
 							        else
 							        {
 							        	prefs.setRateStar(true);
-							    		getActivity().runOnUiThread(new Runnable() {
+							    		pagerActivity.runOnUiThread(new Runnable() {
 							    				
 							    			@Override
 							    			public void run() {

@@ -14,16 +14,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cytalor.checker.who.profile.billing.BillingHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import example.Host;
@@ -80,13 +83,16 @@ public class TabsTest extends AppTestCase {
         GridView grid = visitors.gridView;
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(AppState.visibleUsers.get(0).getLabel(), text(grid, 0));
-        assertEquals("https://www.facebook.com/exampleapps", click(tabs, grid, 0));
+        assertEquals("https://www.facebook.com/" + AppState.visibleUsers.get(0).getUserName(), click(tabs, grid, 0));
         loadMore(tabs);
         assertEquals(20, grid.getAdapter().getCount());
 
         assertEquals(tabs.getString(R.string.rate1), text(grid, 10));
+        final UserGridAdapter first = visitors.adapter;
         click(tabs, grid, 10);
         assertTrue(waitFor(() -> prefs.isRateStar() && shadowOf(tabs).peekNextStartedActivity() != null));
+        assertTrue(waitFor(() -> visitors.adapter != first));
+        assertSame(visitors.adapter, grid.getAdapter());
         assertTrue(shadowOf(tabs).getNextStartedActivity().getDataString().startsWith("market://details"));
         shadowOf(tabs).clearNextStartedActivities();
         Dialog before = ShadowDialog.getLatestDialog();
@@ -97,6 +103,7 @@ public class TabsTest extends AppTestCase {
         assertEquals(tabs.getString(R.string.share_adapter), text(grid, 15));
         click(tabs, grid, 15);
         assertTrue(prefs.isFacebookShare());
+        assertSame(visitors.adapter, grid.getAdapter());
         assertTrue(waitFor(() -> !visitors.progressDialog.isShowing()));
     }
 
@@ -104,17 +111,45 @@ public class TabsTest extends AppTestCase {
     public void stalkersTabShowsAllUsersSellsAndLoadsMore() throws Exception {
         PagerTabsActivity tabs = tabsFromMain();
         tabs.viewPager.setCurrentItem(1);
-        GridView grid = tabs.tabsAdapter.secondFragment.gridView;
+        final StalkersFragment stalkers = tabs.tabsAdapter.secondFragment;
+        GridView grid = stalkers.gridView;
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(AppState.allUsers.get(0).getLabel(), text(grid, 0));
-        assertEquals("https://www.facebook.com/exampleprofile", click(tabs, grid, 0));
+        assertEquals("https://www.facebook.com/" + AppState.allUsers.get(0).getUserName(), click(tabs, grid, 0));
         loadMore(tabs);
         assertEquals(20, grid.getAdapter().getCount());
+        final ProfileGridAdapter first = stalkers.adapter;
+        stalkers.rateApp();
+        assertTrue(waitFor(() -> stalkers.adapter != first));
+        assertSame(stalkers.adapter, grid.getAdapter());
+        shadowOf(tabs).clearNextStartedActivities();
         new UserPrefs(tabs).setRateStar(true);
         assertEquals(tabs.getString(R.string.unlock_adapter), text(grid, 10));
         Dialog before = ShadowDialog.getLatestDialog();
         assertNull(click(tabs, grid, 10));
         assertNotSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** The rate answers of the visitors and stalkers tabs and the people page's timers, after the tabs are gone. */
+    @Test
+    public void workOutlivingTheTabsDoesNotCrash() throws Exception {
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ActivityController<PagerTabsActivity> controller = Robolectric.buildActivity(PagerTabsActivity.class).setup();
+        TabsPagerAdapter fragments = controller.get().tabsAdapter;
+        controller.get().viewPager.setCurrentItem(2);
+        WebView page = fragments.thirdFragment.webView;
+        shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        controller.pause().stop().destroy();
+        try {
+            fragments.firstFragment.sendRatingUpdate();
+            fragments.secondFragment.updateServer();
+            assertFalse(Host.waitFor(() -> !crashes.isEmpty(), 1500));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
