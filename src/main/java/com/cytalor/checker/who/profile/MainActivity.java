@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
             c.getPackageManager().getPackageInfo("com.facebook.katana", 0);
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile/" + userName));
         } catch (Exception e) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + userName));
         } // end try-catch
 
         return intent;
@@ -1049,10 +1049,11 @@ public class MainActivity extends Activity {
                     + appPackageName)));
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

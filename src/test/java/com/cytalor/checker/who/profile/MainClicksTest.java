@@ -100,7 +100,8 @@ public class MainClicksTest extends AppTestCase {
         GridView grid = (GridView) main.findViewById(R.id.gridview);
         flags(main);
         click(grid, 9);
-        assertEquals("https://www.facebook.com/examplepage", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("https://www.facebook.com/" + FacebookData.load().friends.get(9)[0],
+                shadowOf(main).getNextStartedActivity().getDataString());
 
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
