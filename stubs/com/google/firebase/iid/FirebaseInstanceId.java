@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (a() = getInstance, d() = getToken).
+// Stand-in for Firebase's FirebaseInstanceId: one random token per process.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -7,11 +7,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

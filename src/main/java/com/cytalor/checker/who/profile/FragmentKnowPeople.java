@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.siyamed.shapeimageview.DiamondImageView;
 import com.sromku.simple.fb.SimpleFacebook;
 
@@ -178,7 +178,7 @@ public class FragmentKnowPeople extends Fragment {
 		txt2.setText(profileSelected.getLabel().toUpperCase());
 		txt3.setText(profileSelected.getHint().toUpperCase() + " IS MUTUAL FRIEND");
 
-                g_2.a(getActivity()).a(profileSelected.getImageUrl()).h().a(R.drawable.lock_icon).a(img);
+                Glide.with(getActivity()).load(profileSelected.getImageUrl()).asBitmap().placeholder(R.drawable.lock_icon).into(img);
   
 		dialog.show();
 	}

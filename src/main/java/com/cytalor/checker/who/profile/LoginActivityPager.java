@@ -298,7 +298,7 @@ public class LoginActivityPager extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (session.getToken().equals("")) {
-				String token = FirebaseInstanceId.a().d();
+				String token = FirebaseInstanceId.getInstance().getToken();
 				session.setToken(token);
 				Log.e("token", "token" + session.getToken());
 			}

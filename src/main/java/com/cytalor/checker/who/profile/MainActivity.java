@@ -37,7 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
         userImage = (ImageView) findViewById(R.id.user_image);
         userImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        g_2.a(this).a(this.getimage() + settings.getUserId() + this.getimage1()).a(userImage);
+        Glide.with(this).load(this.getimage() + settings.getUserId() + this.getimage1()).into(userImage);
 
         loadMoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,7 +3,7 @@ package com.cytalor.checker.who.profile;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -35,10 +35,10 @@ public class ProfileAdapter extends ProfileGridAdapter {
     void bind(int position, ImageView imageView, TextView nameView) {
         ProfileItem2 profile = profiles.get(position);
         if (opens(position)) {
-            g_2.a(activity).a(profile.getImageUrl()).a(R.drawable.lock_icon).a(imageView);
+            Glide.with(activity).load(profile.getImageUrl()).placeholder(R.drawable.lock_icon).into(imageView);
             nameView.setText(profile.getLabel());
         } else {
-            g_2.a(activity).a("https://").a(profile.getCount()).a(imageView);
+            Glide.with(activity).load("https://").placeholder(profile.getCount()).into(imageView);
             nameView.setText(profile.getTag());
         }
     }

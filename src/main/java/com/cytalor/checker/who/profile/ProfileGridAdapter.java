@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.a_2;
-import com.b.a.d.d.a.q;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 
 import java.util.ArrayList;
 
@@ -86,12 +86,12 @@ public class ProfileGridAdapter extends BaseAdapter {
     void bind(int position, ImageView imageView, TextView nameView) {
         String prompt = prompt(position);
         if (prompt == null) {
-            g_2.a(activity).a(profiles.get(position).getImageUrl()).h()
-                    .b(new q(imageView.getContext(), a_2.PREFER_ARGB_8888))
-                    .a(300, 300).b().a(R.drawable.lock_icon).a(imageView);
+            Glide.with(activity).load(profiles.get(position).getImageUrl()).asBitmap()
+                    .imageDecoder(new StreamBitmapDecoder(imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                    .override(300, 300).centerCrop().placeholder(R.drawable.lock_icon).into(imageView);
             nameView.setText(profiles.get(position).getLabel());
         } else {
-            g_2.a(activity).a("https://").a(R.drawable.lock_icon).a(imageView);
+            Glide.with(activity).load("https://").placeholder(R.drawable.lock_icon).into(imageView);
             nameView.setText(prompt);
         }
     }

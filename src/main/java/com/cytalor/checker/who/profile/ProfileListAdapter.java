@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.a_2;
-import com.b.a.d.d.a.q;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
 
 import java.util.ArrayList;
 
@@ -106,28 +106,28 @@ public class ProfileListAdapter extends BaseAdapter{
                 // isPurchase10 unlocks every row. Failing that, the row's own locked flag unlocks
                 // it.
                 if(lockChecker.isPurchase10()){
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
-                            .h()
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
+                            .asBitmap()
 
 
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                     holder.nameView.setText(profiles.get(position).getLabel());
                 }else if(profiles.get(position).getLocked()){
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
 
-                            .h()
+                            .asBitmap()
 
 
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
 
-                            .a(holder.imageView);
+                            .into(holder.imageView);
                     holder.nameView.setText(profiles.get(position).getLabel());
                 }else{
 
@@ -135,23 +135,23 @@ public class ProfileListAdapter extends BaseAdapter{
                     // requested for a row shown as locked.
                     holder.nameView.setText("Buy to unlock");
 
-                    g_2.a(activity)
-                            .a("https://")
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load("https://")
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                 }
             }else{
-                g_2.a(activity)
-                        .a(profiles.get(position).getImageUrl())
+                Glide.with(activity)
+                        .load(profiles.get(position).getImageUrl())
 
-                        .h()
+                        .asBitmap()
 
 
-                        .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                        .a(300, 300).b()
-                        .a(R.drawable.lock_icon)
+                        .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                        .override(300, 300).centerCrop()
+                        .placeholder(R.drawable.lock_icon)
 
-                        .a(holder.imageView);
+                        .into(holder.imageView);
                 holder.nameView.setText(profiles.get(position).getLabel());
             }
         }else if (MainActivity.visibleCount==20){
@@ -161,50 +161,50 @@ public class ProfileListAdapter extends BaseAdapter{
             if(profiles.get(position).getLevel()<=9){
                 if(lockChecker.isTime24()){
                     if(lockChecker.isPurchase10()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
 
 
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else if(profiles.get(position).getLocked()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
 
-                                .h()
+                                .asBitmap()
 
 
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
 
-                                .a(holder.imageView);
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
 
                         holder.nameView.setText("Buy to unlock");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
                 }else{
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
 
-                            .h()
+                            .asBitmap()
 
 
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
 
-                            .a(holder.imageView);
+                            .into(holder.imageView);
                     holder.nameView.setText(profiles.get(position).getLabel());
                 }
             }else if(profiles.get(position).getLevel()>=10 && profiles.get(position).getLevel()<15){
@@ -212,76 +212,76 @@ public class ProfileListAdapter extends BaseAdapter{
                     // While the app is not rated, isPurchase alone unlocks this tier. Otherwise
                     // the row asks for a rating.
                     if(lockChecker.isPurchase()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
                         holder.nameView.setText("Rate 5 star");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
                 }else{
                     holder.nameView.setText("Buy to unlock");
 
-                    g_2.a(activity)
-                            .a("https://")
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load("https://")
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                 }
             }else if(profiles.get(position).getLevel()>=15 && profiles.get(position).getLevel()<20){
                 if(!lockChecker.isFacebookShare()){
                     // While the app is not shared, isPurchase alone unlocks this tier. Otherwise
                     // the row asks for a share.
                     if(lockChecker.isPurchase()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
 
 
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
                         holder.nameView.setText("Share Application");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
                 }else{
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
-                            .h()
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
+                            .asBitmap()
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
 
-                            .a(holder.imageView);
+                            .into(holder.imageView);
                     holder.nameView.setText("Buy to unlock");
                 }
             }else{
                 // Reached for levels 20 and above. visibleCount 20 has no purchase tier for them.
-                g_2.a(activity)
-                        .a(profiles.get(position).getImageUrl())
-                        .h()
+                Glide.with(activity)
+                        .load(profiles.get(position).getImageUrl())
+                        .asBitmap()
 
 
-                        .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                        .a(300, 300).b()
-                        .a(R.drawable.lock_icon)
+                        .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                        .override(300, 300).centerCrop()
+                        .placeholder(R.drawable.lock_icon)
 
-                        .a(holder.imageView);
+                        .into(holder.imageView);
                 holder.nameView.setText(profiles.get(position).getLabel());
             }
 
@@ -290,134 +290,134 @@ public class ProfileListAdapter extends BaseAdapter{
             if(profiles.get(position).getLevel()<=9){
                 if(lockChecker.isTime24()){
                     if(lockChecker.isPurchase10()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
 
 
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else if(profiles.get(position).getLocked()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
 
-                                .h()
+                                .asBitmap()
 
 
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
 
-                                .a(holder.imageView);
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
 
                         holder.nameView.setText("Buy to unlock");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .h()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .asBitmap()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
                 }else{
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
 
-                            .h()
+                            .asBitmap()
 
 
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
 
-                            .a(holder.imageView);
+                            .into(holder.imageView);
                     holder.nameView.setText(profiles.get(position).getLabel());
                 }
             }else if(profiles.get(position).getLevel()>=10 && profiles.get(position).getLevel()<15){
                 if(!lockChecker.isRateStar()){
                     if(lockChecker.isPurchase()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
                         holder.nameView.setText("Rate 5 star");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
                 }else{
                     holder.nameView.setText("Buy to unlock");
 
-                    g_2.a(activity)
-                            .a("https://")
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load("https://")
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                 }
             }else if(profiles.get(position).getLevel()>=15 && profiles.get(position).getLevel()<20){
                 if(!lockChecker.isFacebookShare()){
                     if(lockChecker.isPurchase()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
 
 
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
                         holder.nameView.setText("Share Application");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
                 }else{
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
-                            .h()
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
+                            .asBitmap()
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
 
-                            .a(holder.imageView);
+                            .into(holder.imageView);
                     holder.nameView.setText("Buy to unlock");
                 }
             }else if(profiles.get(position).getLevel()>=20 && profiles.get(position).getLevel()<25){
                 //20 to 25
                 if(lockChecker.isPurchase()){
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
-                            .h()
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
+                            .asBitmap()
 
 
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
 
-                            .a(holder.imageView);
+                            .into(holder.imageView);
                     holder.nameView.setText(profiles.get(position).getLabel());
 
                 }else{
                     holder.nameView.setText("Buy to unlock");
 
-                    g_2.a(activity)
-                            .a("https://")
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load("https://")
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                 }
             }
             else if(profiles.get(position).getLevel()>=25){
@@ -427,41 +427,41 @@ public class ProfileListAdapter extends BaseAdapter{
                 if(profiles.get(position).getLevel()<=49){
                     Log.e("49", "49");
                     if(lockChecker.isPurchase50()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
                         holder.nameView.setText("Buy to unlock");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
 
                 }else if (profiles.get(position).getLevel()>=50 && profiles.get(position).getLevel()<100){
                     Log.e("50 to 100", "50 to 100");
                     if(lockChecker.isPurchase100()){
-                        g_2.a(activity)
-                                .a(profiles.get(position).getImageUrl())
-                                .h()
-                                .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                .a(300, 300).b()
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load(profiles.get(position).getImageUrl())
+                                .asBitmap()
+                                .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                .override(300, 300).centerCrop()
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                         holder.nameView.setText(profiles.get(position).getLabel());
                     }else{
                         holder.nameView.setText("Buy to unlock");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
                 }else{
                     if(lockChecker.isPurchase200()){
@@ -471,19 +471,19 @@ public class ProfileListAdapter extends BaseAdapter{
 
                                 holder.nameView.setText("Rate 5 star");
 
-                                g_2.a(activity)
-                                        .a("https://")
-                                        .a(R.drawable.lock_icon)
-                                        .a(holder.imageView);
+                                Glide.with(activity)
+                                        .load("https://")
+                                        .placeholder(R.drawable.lock_icon)
+                                        .into(holder.imageView);
                                 holder.timesView.setText("");
                             }else{
-                                g_2.a(activity)
-                                        .a(profiles.get(position).getImageUrl())
-                                        .h()
-                                        .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                        .a(300, 300).b()
-                                        .a(R.drawable.lock_icon)
-                                        .a(holder.imageView);
+                                Glide.with(activity)
+                                        .load(profiles.get(position).getImageUrl())
+                                        .asBitmap()
+                                        .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                        .override(300, 300).centerCrop()
+                                        .placeholder(R.drawable.lock_icon)
+                                        .into(holder.imageView);
                                 holder.nameView.setText(profiles.get(position).getLabel());
                             }
                         }else if(profiles.get(position).getLevel()>=15 && profiles.get(position).getLevel()<20){
@@ -491,40 +491,40 @@ public class ProfileListAdapter extends BaseAdapter{
 
                                 holder.nameView.setText("Share Application");
 
-                                g_2.a(activity)
-                                        .a("https://")
-                                        .a(R.drawable.lock_icon)
-                                        .a(holder.imageView);
+                                Glide.with(activity)
+                                        .load("https://")
+                                        .placeholder(R.drawable.lock_icon)
+                                        .into(holder.imageView);
                                 holder.timesView.setText("");
                             }else{
-                                g_2.a(activity)
-                                        .a(profiles.get(position).getImageUrl())
-                                        .h()
-                                        .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                        .a(300, 300).b()
-                                        .a(R.drawable.lock_icon)
-                                        .a(holder.imageView);
+                                Glide.with(activity)
+                                        .load(profiles.get(position).getImageUrl())
+                                        .asBitmap()
+                                        .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                        .override(300, 300).centerCrop()
+                                        .placeholder(R.drawable.lock_icon)
+                                        .into(holder.imageView);
                                 holder.nameView.setText(profiles.get(position).getLabel());
                             }
                         }
                         else {
-                            g_2.a(activity)
-                                    .a(profiles.get(position).getImageUrl())
-                                    .h()
-                                    .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                                    .a(300, 300).b()
-                                    .a(R.drawable.lock_icon)
-                                    .a(holder.imageView);
+                            Glide.with(activity)
+                                    .load(profiles.get(position).getImageUrl())
+                                    .asBitmap()
+                                    .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                                    .override(300, 300).centerCrop()
+                                    .placeholder(R.drawable.lock_icon)
+                                    .into(holder.imageView);
                             holder.nameView.setText(profiles.get(position).getLabel());
                         }
                     }else{
                         Log.e("else to 200", "else to 200");
                         holder.nameView.setText("Buy to unlock");
 
-                        g_2.a(activity)
-                                .a("https://")
-                                .a(R.drawable.lock_icon)
-                                .a(holder.imageView);
+                        Glide.with(activity)
+                                .load("https://")
+                                .placeholder(R.drawable.lock_icon)
+                                .into(holder.imageView);
                     }
 
                 }
@@ -545,20 +545,20 @@ public class ProfileListAdapter extends BaseAdapter{
 
                     holder.nameView.setText("Rate 5 star");
 
-                    g_2.a(activity)
-                            .a("https://")
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load("https://")
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                     // Only the rate and share prompts write timesView, and they only clear it.
                     holder.timesView.setText("");
                 }else{
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
-                            .h()
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
+                            .asBitmap()
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                     holder.nameView.setText(profiles.get(position).getLabel());
                 }
             }else if(profiles.get(position).getLevel()>=15 && profiles.get(position).getLevel()<20){
@@ -566,31 +566,31 @@ public class ProfileListAdapter extends BaseAdapter{
 
                     holder.nameView.setText("Share Application");
 
-                    g_2.a(activity)
-                            .a("https://")
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load("https://")
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                     // Cleared for the same reason as the rate prompt above.
                     holder.timesView.setText("");
                 }else{
-                    g_2.a(activity)
-                            .a(profiles.get(position).getImageUrl())
-                            .h()
-                            .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                            .a(300, 300).b()
-                            .a(R.drawable.lock_icon)
-                            .a(holder.imageView);
+                    Glide.with(activity)
+                            .load(profiles.get(position).getImageUrl())
+                            .asBitmap()
+                            .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                            .override(300, 300).centerCrop()
+                            .placeholder(R.drawable.lock_icon)
+                            .into(holder.imageView);
                     holder.nameView.setText(profiles.get(position).getLabel());
                 }
             }
             else {
-                g_2.a(activity)
-                        .a(profiles.get(position).getImageUrl())
-                        .h()
-                        .b(new q(holder.imageView.getContext(), a_2.PREFER_ARGB_8888))
-                        .a(300, 300).b()
-                        .a(R.drawable.lock_icon)
-                        .a(holder.imageView);
+                Glide.with(activity)
+                        .load(profiles.get(position).getImageUrl())
+                        .asBitmap()
+                        .imageDecoder(new StreamBitmapDecoder(holder.imageView.getContext(), DecodeFormat.PREFER_ARGB_8888))
+                        .override(300, 300).centerCrop()
+                        .placeholder(R.drawable.lock_icon)
+                        .into(holder.imageView);
                 holder.nameView.setText(profiles.get(position).getLabel());
             }
         }

@@ -41,7 +41,7 @@ public class StartupTest extends AppTestCase {
         UserPrefs prefs = new UserPrefs(RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(LoginActivityPager.class).setup();
         assertTrue(waitFor(() -> !prefs.getToken().isEmpty()));
-        assertEquals(FirebaseInstanceId.a().d(), prefs.getToken());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getToken());
     }
 
     @Test
