@@ -830,7 +830,7 @@ public class FragmentKnowPeople extends Fragment {
 
 
 
-	com.sromku.simple.fb.listeners.OnPublishListener	loginListener = new com.sromku.simple.fb.listeners.OnPublishListener()
+	com.sromku.simple.fb.listeners.OnPublishListener	publishListener = new com.sromku.simple.fb.listeners.OnPublishListener()
 	{ 
 		@Override
 		public void onComplete(String userId)

@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
     AdView adView;
     AdTimer adTimer;
     UserPrefs settings;
-    Dialog exitDialog, logoutDialog, messageDialog;
+    Dialog exitDialog, internetDialog, messageDialog;
     ProgressDialog progressDialog;
     SimpleFacebook facebookHelper;
     SharedPreferences defaultPrefs;
@@ -688,7 +688,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
-                    logoutDialog.show();
+                    internetDialog.show();
                 } else {
                     contactsRequested = true;
                     checkContactsPermission();
@@ -767,7 +767,7 @@ public class MainActivity extends Activity {
                 if (!AppUtils.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
 
 
-                    logoutDialog.show();
+                    internetDialog.show();
                 } else if (AppState.hasUsers) {
                     showMoreUsers();
                 } else {
@@ -1537,23 +1537,23 @@ public class MainActivity extends Activity {
     }
 
     public void showInternetDialog() {
-        logoutDialog = new Dialog(this);
-        logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        logoutDialog.setCanceledOnTouchOutside(false);
-        logoutDialog.setCancelable(false);
-        logoutDialog.setContentView(R.layout.dialog_internet);
+        internetDialog = new Dialog(this);
+        internetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        internetDialog.setCanceledOnTouchOutside(false);
+        internetDialog.setCancelable(false);
+        internetDialog.setContentView(R.layout.dialog_internet);
         // set dialog content and listeners
 
-        logoutDialog.findViewById(R.id.dialog_close).setOnClickListener(
+        internetDialog.findViewById(R.id.dialog_close).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        logoutDialog.dismiss();
+                        internetDialog.dismiss();
                         finish();
                     }
                 });
-        logoutDialog.findViewById(R.id.dialog_settings).setOnClickListener(
+        internetDialog.findViewById(R.id.dialog_settings).setOnClickListener(
                 new OnClickListener() {
 
                     @Override
@@ -1561,7 +1561,7 @@ public class MainActivity extends Activity {
                         Intent dialogIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(dialogIntent);
-                        logoutDialog.dismiss();
+                        internetDialog.dismiss();
                     }
                 });
     }
