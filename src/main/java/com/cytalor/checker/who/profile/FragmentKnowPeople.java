@@ -601,7 +601,7 @@ public class FragmentKnowPeople extends Fragment {
 
 	   @Override
 	   protected Void doInBackground(String... params) {
-		String html = (String) params[0];
+		String html = params[0];
 		if (html == null) return null;
 				
 		parsing = true;

@@ -46,7 +46,6 @@ import com.cytalor.checker.who.profile.billing.BillingResult;
 import com.cytalor.checker.who.profile.billing.Inventory;
 import com.cytalor.checker.who.profile.billing.Purchase;
 import com.cytalor.checker.who.profile.lib.CircularProgress;
-import com.cytalor.checker.who.profile.lib.ProgressUpdater;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.listeners.OnLogoutListener;
@@ -291,7 +290,7 @@ public class MainActivity extends Activity {
                             @Override
                             public void run() {
                                 percentText.setText(50 + "%");
-                                ((ProgressUpdater) circularProgress).setProgress(50, "%");
+                                circularProgress.setProgress(50, "%");
                             }
                         });
 
@@ -470,7 +469,7 @@ public class MainActivity extends Activity {
                                 public void run() {
 
                                     percentText.setText((10 * loadedCount + 60) + "%");
-                                    ((ProgressUpdater) circularProgress).setProgress(10 * loadedCount + 60, "%");
+                                    circularProgress.setProgress(10 * loadedCount + 60, "%");
                                 }
                             });
                         }
@@ -529,7 +528,7 @@ public class MainActivity extends Activity {
 
         circularProgress = (CircularProgress) progressBottom.findViewById(R.id.circle_progress);
         percentText.setText("0" + "%");
-        ((ProgressUpdater) circularProgress).setProgress(0, "%");
+        circularProgress.setProgress(0, "%");
         circularProgress.setTextSize(getResources().getInteger(R.integer.progress_text));
         circularProgress.setProgressColor(ContextCompat.getColor(this, R.color.new_color));
     }
@@ -1593,7 +1592,7 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             percentText.setText("50%");
-                            ((ProgressUpdater) circularProgress).setProgress(50, "%");
+                            circularProgress.setProgress(50, "%");
                         }
                     });
                     String substr = pageSource.substring(index, Integer.parseInt(getstringvalue()) + index);
@@ -1845,7 +1844,7 @@ public class MainActivity extends Activity {
             loadTimer.cancel();
             loadProgress = 40;
             percentText.setText(loadProgress + "%");
-            ((ProgressUpdater) circularProgress).setProgress(loadProgress, "%");
+            circularProgress.setProgress(loadProgress, "%");
             if (!pageFinishedOnce) {
                 pageFinishedOnce = true;
 
@@ -1871,7 +1870,7 @@ public class MainActivity extends Activity {
                 loadTimer = new Timer();
                 pageStarted = true;
                 percentText.setText(loadProgress + "%");
-                ((ProgressUpdater) circularProgress).setProgress(loadProgress, "%");
+                circularProgress.setProgress(loadProgress, "%");
                 loadTimer.scheduleAtFixedRate(new TimerTask() {
 
                     @Override
@@ -1885,7 +1884,7 @@ public class MainActivity extends Activity {
                                     } else {
                                         loadProgress = loadProgress + 5;
                                         percentText.setText(loadProgress + "%");
-                                        ((ProgressUpdater) circularProgress).setProgress(loadProgress, "%");
+                                        circularProgress.setProgress(loadProgress, "%");
                                     }
                                 } else {
                                     loadTimer.cancel();
@@ -1911,7 +1910,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         percentText.setText("45%");
-                        ((ProgressUpdater) circularProgress).setProgress(45, "%");
+                        circularProgress.setProgress(45, "%");
                     }
                 });
                 parseTask = new ParseTask();
