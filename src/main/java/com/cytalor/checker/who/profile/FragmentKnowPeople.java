@@ -528,7 +528,7 @@ public class FragmentKnowPeople extends Fragment {
 		webView.setWebViewClient(new PageLoadClient());
 		webView.addJavascriptInterface(new HtmlBridge(), getNativeKey33());
 
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			friendIds.clear();
 			friendNames.clear();
 
@@ -556,7 +556,7 @@ public class FragmentKnowPeople extends Fragment {
 				});
 				parseTask = new ParseFriendsTask();
 
-				if (android.os.Build.VERSION.SDK_INT <= 10) {
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					parseTask.execute(html);
 				} else {
 					parseTask.executeOnExecutor(

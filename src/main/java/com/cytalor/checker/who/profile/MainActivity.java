@@ -723,7 +723,7 @@ public class MainActivity extends Activity {
 
         facebookHelper = SimpleFacebook.getInstance(this);
         users = new ArrayList<ProfileItem2>();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < maxUserCount; i++) {
             ProfileItem2 p = new ProfileItem2();
             p.setLabel("JOHN DOE");
             p.setUserName("");
@@ -735,7 +735,7 @@ public class MainActivity extends Activity {
 
         initBilling();
         showRateDialog();
-        ratingPrefs = getSharedPreferences("rating", 0);
+        ratingPrefs = getSharedPreferences("rating", Context.MODE_PRIVATE);
         userIds = new ArrayList<String>();
         userNames = new ArrayList<String>();
         userAdapter = new ProfileListAdapter(this, users);
@@ -891,7 +891,7 @@ public class MainActivity extends Activity {
 
     public void checkContactsPermission() {
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Should we show an explanation?
@@ -902,7 +902,7 @@ public class MainActivity extends Activity {
                     builder.setPositiveButton(android.R.string.ok, null);
                     builder.setMessage("please confirm Contacts access");
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @TargetApi(23)
+                        @TargetApi(Build.VERSION_CODES.M)
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             requestPermissions( new String[]{android.Manifest.permission.READ_CONTACTS}
@@ -985,7 +985,7 @@ public class MainActivity extends Activity {
 
     public void showMoreUsers() {
 
-        if ((MainActivity.visibleCount < 200)) {
+        if ((MainActivity.visibleCount < maxUserCount)) {
             MainActivity.visibleCount = MainActivity.visibleCount + 10;
             userAdapter.notifyDataSetChanged();
             userGrid.post(new Runnable() {
@@ -1394,7 +1394,7 @@ public class MainActivity extends Activity {
     }
 
     public void loadWebPage() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
             if (!(userIds.size() == userNames.size()) || userIds.size() <= 0) {
                 if (!AppUtils.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
@@ -1915,7 +1915,7 @@ public class MainActivity extends Activity {
                 });
                 parseTask = new ParseTask();
 
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     if (!AppUtils.isNetworkAvailable(MainActivity.this.getApplicationContext())) {
                         showMessageDialog(MainActivity.this.getResources().getString(R.string.no_connectivity));
                         messageDialog.show();

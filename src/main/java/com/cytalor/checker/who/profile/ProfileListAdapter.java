@@ -597,8 +597,7 @@ public class ProfileListAdapter extends BaseAdapter{
 
         // Row numbers start at 1: position 0 shows "1". This runs on every path, including the
         // ones where no tier matched.
-        int naumber=position+1;
-        holder.numberView.setText(String.valueOf(naumber));
+        holder.numberView.setText(String.valueOf(position + 1));
 
 
 
