@@ -735,7 +735,7 @@ public class FragmentKnowPeople extends Fragment {
 						item.setSelected(true);
 
 					} else {
-						item.setCount(R.drawable.facebook_image);
+						item.setIcon(R.drawable.facebook_image);
 						item.setTag(pagerActivity.getResources().getString(R.string.share_adapter));
 						item.setSelected(false);
 					}
@@ -744,13 +744,13 @@ public class FragmentKnowPeople extends Fragment {
 					if (settings.isRatingChanged()) {
 						item.setSelected(true);	
 					} else {
-						item.setCount(R.drawable.rate_white);
+						item.setIcon(R.drawable.rate_white);
 						item.setTag(pagerActivity.getResources().getString(R.string.rate1));
 						item.setSelected(false);
 					}
 				} else {
 
-					item.setCount(R.drawable.lock_icon);
+					item.setIcon(R.drawable.lock_icon);
 					item.setTag(pagerActivity.getResources().getString(R.string.unlock_adapter));
 
 				}

@@ -293,9 +293,7 @@ public class FragmentWhatsapp extends android.support.v4.app.Fragment {
 					.toString())) {
 				seenNames.put(photoFiles.get(i).getRecordId().toString(),
 						photoFiles.get(i).getRecordId().toString());
-				ProfileRecord photoRecord = new ProfileRecord();
-				photoRecord = photoFiles.get(i);
-				uniquePhotos.add(photoRecord);
+				uniquePhotos.add(photoFiles.get(i));
 			}
 		}
 		for (int i = 0; i < photoFiles.size(); i++) {

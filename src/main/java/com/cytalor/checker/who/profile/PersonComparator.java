@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 public class PersonComparator implements Comparator
 {
-	public int compareByName(ProfileRecord person1, ProfileRecord person2) 
+	public int compareByRecordId(ProfileRecord person1, ProfileRecord person2) 
 	{
 	    return person1.getRecordId().compareTo(
 	    		person2.getRecordId());
@@ -13,7 +13,7 @@ public class PersonComparator implements Comparator
 	
 	@Override
 	public int compare(Object arg0, Object arg1) {
-		return compareByName((ProfileRecord)arg0,(ProfileRecord)arg1);
+		return compareByRecordId((ProfileRecord)arg0,(ProfileRecord)arg1);
 	}
 
 }

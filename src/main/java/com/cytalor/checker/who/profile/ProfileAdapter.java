@@ -11,7 +11,7 @@ import profile.visitor.fb.fbook.stalker.R;
 
 /**
  * Rows of the people tab, all of them. A selected row, or one whose tier is bought, shows its
- * picture and name; a locked row shows its own count picture and tag text.
+ * picture and name; a locked row shows its own icon and tag text.
  */
 public class ProfileAdapter extends ProfileGridAdapter {
 
@@ -38,7 +38,7 @@ public class ProfileAdapter extends ProfileGridAdapter {
             Glide.with(activity).load(profile.getImageUrl()).placeholder(R.drawable.lock_icon).into(imageView);
             nameView.setText(profile.getLabel());
         } else {
-            Glide.with(activity).load("https://").placeholder(profile.getCount()).into(imageView);
+            Glide.with(activity).load("https://").placeholder(profile.getIcon()).into(imageView);
             nameView.setText(profile.getTag());
         }
     }

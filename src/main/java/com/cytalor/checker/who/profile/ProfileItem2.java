@@ -32,7 +32,7 @@ public class ProfileItem2 implements Serializable {
     String extra="";
     boolean selected=false;
     String tag="";
-    int count=0;
+    int icon=0;
     /**
      * ProfileListAdapter picks the unlock tier from this value. The default 0 falls in the lowest
      * tier, level 9 or below.
@@ -46,8 +46,8 @@ public class ProfileItem2 implements Serializable {
 
     boolean enabled=false;
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setUserName(String userName) {
@@ -99,8 +99,8 @@ public class ProfileItem2 implements Serializable {
         this.hint = hint;
     }
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 
     public String getHint() {
